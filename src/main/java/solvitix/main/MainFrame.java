@@ -1,0 +1,80 @@
+package solvitix.main;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import solvitix.Globals;
+import solvitix.project.Session;
+import solvitix.util.Language;
+
+import palio.application.session.CommonSession;
+import palio.application.session.DefaultSessionSource;
+import palio.application.session.SessionListener;
+import torn.util.ResourceManager;
+
+/**
+ * The Designer's main window; one frame per session.
+ */
+public class MainFrame extends JFrame {
+
+    private static final Map<Session, MainFrame> frames = new HashMap<Session, MainFrame>();
+
+    private final Session session;
+
+    private MainFrame(final Session session) {
+        this.session = session;
+        setIconImage(ResourceManager.getIcon("icon/designer.png").getImage());
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                session.closeSession();
+                dispose();
+                System.exit(0);
+            }
+        });
+        setSize(1000, 700);
+    }
+
+    public static synchronized MainFrame getFrame(Session session) {
+        MainFrame frame = frames.get(session);
+        if (frame == null) {
+            frame = new MainFrame(session);
+            frames.put(session, frame);
+        }
+        return frame;
+    }
+
+    private void open() {
+        setTitle(Language.getText("main.title", session.getUserName(), session.getLogin()));
+        setLocationRelativeTo(null);
+        setVisible(true);
+    }
+
+    public static void main(String[] args) {
+        final Session session = new Session(new DefaultSessionSource(
+                Globals.getStringParameter("palio.login"),
+                Globals.getStringParameter("palio.password"),
+                Globals.getStringParameter("palio.host"),
+                Globals.getIntParameter("palio.port"),
+                Globals.getStringParameter("palio.instance")));
+        session.addSessionListener(new SessionListener() {
+            public void sessionOpened(CommonSession opened) {
+                getFrame(session).open();
+            }
+
+            public void sessionClosed(CommonSession closed) {
+            }
+        });
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                session.startLogon(null);
+            }
+        });
+    }
+}
