@@ -47,6 +47,7 @@ public class PalioServer {
     }
 
     final Properties seed;
+    final ObjectStore store;
     final Map<String, Account> accounts = new HashMap<String, Account>();
     final Set<Connection> connections = Collections.synchronizedSet(new HashSet<Connection>());
     private final Map<String, Service> services = new HashMap<String, Service>();
@@ -54,6 +55,7 @@ public class PalioServer {
 
     public PalioServer(int port, Properties seed) throws IOException {
         this.seed = seed;
+        this.store = new ObjectStore(seed);
         for (String login : seed.getProperty("users").split(",")) {
             Account account = new Account();
             account.id = accounts.size() + 1;
