@@ -1,0 +1,39 @@
+// Stand-in for torn.gui.GenericAction, written from this project's calls.
+package torn.gui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import torn.util.Property;
+
+/**
+ * An action built from parts: a String is its name, a Property one of its values, and a
+ * Runnable what it does.
+ */
+public class GenericAction extends AbstractAction {
+
+    private Runnable invocation;
+
+    public GenericAction(Object... parts) {
+        addParts(parts);
+    }
+
+    protected final void addParts(Object... parts) {
+        for (Object part : parts) {
+            if (part instanceof String) {
+                putValue(NAME, part);
+            } else if (part instanceof Property) {
+                putValue(((Property) part).getKey(), ((Property) part).getValue());
+            } else if (part instanceof Runnable) {
+                invocation = (Runnable) part;
+            }
+        }
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        if (invocation != null) {
+            invocation.run();
+        }
+    }
+}
