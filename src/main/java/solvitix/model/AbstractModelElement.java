@@ -4,7 +4,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A node of a source code model: parent, children and its range in the text (both ends inclusive).
+ * A node of a source code model: parent, children and its range in the text. The range holds caret offsets,
+ * both ends inclusive: the start is before the first character, the end after the last one.
  */
 public abstract class AbstractModelElement {
 
@@ -14,6 +15,10 @@ public abstract class AbstractModelElement {
 
     public AbstractModelElement getParent() {
         return parent;
+    }
+
+    public void setParent(AbstractModelElement parent) {
+        this.parent = parent;
     }
 
     public List<? extends AbstractModelElement> getChildren() {
@@ -26,5 +31,10 @@ public abstract class AbstractModelElement {
 
     public int getElementEnd() {
         return elementEnd;
+    }
+
+    public void setRange(int elementStart, int elementEnd) {
+        this.elementStart = elementStart;
+        this.elementEnd = elementEnd;
     }
 }
