@@ -287,7 +287,7 @@ public class KeyToken {
         if (selectedKeyLanguage == null) {
             // choose english
             if (languages.containsKey("en")) {
-                keyLanguageCombo.setSelectedItem(languages.get("en"));
+                keyLanguageCombo.setSelectedItem("en");
             } else if (keyLanguageCombo.getModel().getSize() > 0) {
                 keyLanguageCombo.setSelectedIndex(0);
             }
