@@ -71,13 +71,36 @@ public class PalioServer {
             accounts.put(account.login, account);
         }
         services.put("palio.instance", new Service() {
-            public Object handle(Connection connection, Object argument) {
+            private Long defaultPage = Long.valueOf(seed.getProperty("instance.default-page"));
+
+            public synchronized Object handle(Connection connection, Object argument) {
                 if ("VERSIONS".equals(argument)) {
                     return prefixed("version.");
+                }
+                if ("GET_DEFAULT_PAGE".equals(argument)) {
+                    return defaultPage;
+                }
+                if (argument instanceof Object[] && "SET_DEFAULT_PAGE".equals(((Object[]) argument)[0])) {
+                    defaultPage = (Long) ((Object[]) argument)[1];
+                    return null;
                 }
                 throw new IllegalArgumentException("Unknown request " + argument);
             }
         });
+        services.put("palio.lang", new LangService(this));
+        CodeServices code = new CodeServices(this);
+        services.put("palio.modules", code.modules);
+        services.put("palio.classes", code.classes);
+        services.put("palio.compiler", code.compiler);
+        services.put("palio.executor", code.executor);
+        services.put("palio.versioner-files", code.versionerFiles);
+        services.put("palio.version-control", code.versionControl);
+        UserServices users = new UserServices(this);
+        services.put("palio.admin-users", users.adminUsers);
+        services.put("palio.commons", users.commons);
+        DatabaseServices databases = new DatabaseServices(this);
+        services.put("palio.connectors", databases.connectors);
+        services.put("palio.schema", databases.schema);
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
 
