@@ -1,11 +1,17 @@
 package solvitix.main;
 
+import java.awt.Component;
+import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.AbstractAction;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
 import solvitix.Globals;
@@ -38,7 +44,35 @@ public class MainFrame extends JFrame {
                 System.exit(0);
             }
         });
+        setJMenuBar(createMenuBar());
         setSize(1000, 700);
+    }
+
+    private JMenuBar createMenuBar() {
+        JMenuBar bar = new JMenuBar();
+        bar.add(createToolsMenu());
+        return bar;
+    }
+
+    private JMenu createToolsMenu() {
+        JMenu tools = new JMenu(Language.getText("main.menu.tools"));
+        final solvitix.types.palio.Globals globals = new solvitix.types.palio.Globals(session.palio());
+        tools.add(new AbstractAction(globals.lang("title"), globals.getIcon()) {
+            public void actionPerformed(ActionEvent e) {
+                showTool(globals.lang("title"), globals.createSelectionPane(false).getPane_2());
+            }
+        });
+        return tools;
+    }
+
+    /** Shows a tool's pane in a window of its own. */
+    private void showTool(String title, Component pane) {
+        JDialog window = new JDialog(this, title);
+        window.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+        window.add(pane);
+        window.setSize(640, 400);
+        window.setLocationRelativeTo(this);
+        window.setVisible(true);
     }
 
     public static synchronized MainFrame getFrame(Session session) {

@@ -2,29 +2,29 @@ package solvitix.types.versioner;
 
 import solvitix.project.Session;
 
+import torn.omea.framework.core.ObjectContext;
 import torn.omea.net.Client;
 
 /**
- * The versioner data of a session, read through the named service.
+ * The versioner data of a session (its revisions), read through the named service.
  */
 public class VersionerEnvironment {
 
-    private final String serviceName;
-    private final Session session;
-    private final boolean source;
-    private Client client;
+    private final ObjectContext context;
 
     public VersionerEnvironment(String serviceName, Session session, boolean source) {
-        this.serviceName = serviceName;
-        this.session = session;
-        this.source = source;
+        context = new ObjectContext(serviceName);
     }
 
     public void connect(Client client) {
-        this.client = client;
+        context.connect(client);
     }
 
     public void disconnect() {
-        client = null;
+        context.disconnect();
+    }
+
+    public ObjectContext context() {
+        return context;
     }
 }

@@ -70,6 +70,10 @@ public class PalioServer {
             }
             accounts.put(account.login, account);
         }
+        services.put("palio.designer-sql", store);
+        services.put("palio.versioner-sql", store);
+        services.put("palio.versioner-source-sql", store);
+        services.put("palio.versioning", new VersioningService(store));
         services.put("palio.instance", new Service() {
             private Long defaultPage = Long.valueOf(seed.getProperty("instance.default-page"));
 

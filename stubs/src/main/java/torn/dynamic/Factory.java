@@ -1,0 +1,8 @@
+// Stand-in for torn.dynamic.Factory, written from this project's calls.
+package torn.dynamic;
+
+/** Creates an object on demand. */
+public interface Factory {
+
+    Object createObject();
+}

@@ -1,0 +1,12 @@
+// Stand-in for torn.gui.GUIUtils, written from this project's calls.
+package torn.gui;
+
+import java.awt.Component;
+import java.awt.Window;
+
+public class GUIUtils {
+
+    public static void centerOn(Window window, Component component) {
+        window.setLocationRelativeTo(component);
+    }
+}

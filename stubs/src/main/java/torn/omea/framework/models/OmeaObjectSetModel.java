@@ -1,0 +1,39 @@
+// Stand-in for torn.omea.framework.models.OmeaObjectSetModel, written from this project's calls.
+package torn.omea.framework.models;
+
+import java.util.Collection;
+import java.util.Collections;
+
+import javax.swing.event.ChangeListener;
+
+import torn.omea.framework.core.ObjectContext;
+import torn.omea.framework.core.OmeaObjectId;
+import torn.omea.framework.errors.OmeaException;
+import torn.omea.framework.queries.Query;
+import torn.omea.gui.models.sets.ObjectSetModel;
+
+/** The objects of a query's pool in a read context (none without a query); it changes with the context. */
+public class OmeaObjectSetModel implements ObjectSetModel {
+
+    private final ObjectContext context;
+    private final Query query;
+
+    public OmeaObjectSetModel(ObjectContext context, Query query) {
+        this.context = context;
+        this.query = query;
+    }
+
+    public Collection<OmeaObjectId> getObjects() throws OmeaException {
+        return query == null ? Collections.<OmeaObjectId>emptyList() : context.getObjects(query.getId().getPool());
+    }
+
+    public void refresh() {
+        if (query != null) {
+            context.reload(query.getId().getPool());
+        }
+    }
+
+    public void addChangeListener(ChangeListener listener) {
+        context.addChangeListener(listener);
+    }
+}

@@ -1,0 +1,54 @@
+// Stand-in for torn.omea.gui.swing.SwingModels, written from this project's calls.
+package torn.omea.gui.swing;
+
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
+import javax.swing.table.AbstractTableModel;
+import javax.swing.table.TableModel;
+
+import torn.omea.gui.models.ObjectColumnModel;
+import torn.omea.gui.models.lists.ObjectListModel;
+
+public class SwingModels {
+
+    /** A table model whose rows are the list's objects and whose columns are the column model's. */
+    public static <T> TableModel createTable(final ObjectListModel<T> list, final ObjectColumnModel columns) {
+        final AbstractTableModel table = new AbstractTableModel() {
+            public int getRowCount() {
+                return list.getSize();
+            }
+
+            public int getColumnCount() {
+                return columns.getColumnCount();
+            }
+
+            @Override
+            public String getColumnName(int column) {
+                return columns.getColumnName(column);
+            }
+
+            @Override
+            public Class<?> getColumnClass(int column) {
+                return columns.getColumnClass(column);
+            }
+
+            public Object getValueAt(int row, int column) {
+                return columns.getValue(list.getElementAt(row), column);
+            }
+        };
+        list.addListDataListener(new ListDataListener() {
+            public void intervalAdded(ListDataEvent e) {
+                table.fireTableDataChanged();
+            }
+
+            public void intervalRemoved(ListDataEvent e) {
+                table.fireTableDataChanged();
+            }
+
+            public void contentsChanged(ListDataEvent e) {
+                table.fireTableDataChanged();
+            }
+        });
+        return table;
+    }
+}
