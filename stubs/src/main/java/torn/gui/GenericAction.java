@@ -5,15 +5,16 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
+import torn.util.Function;
 import torn.util.Property;
 
 /**
  * An action built from parts: a String is its name, a Property one of its values, and a
- * Runnable what it does.
+ * Function what it does.
  */
 public class GenericAction extends AbstractAction {
 
-    private Runnable invocation;
+    private Function invocation;
 
     public GenericAction(Object... parts) {
         addParts(parts);
@@ -25,15 +26,15 @@ public class GenericAction extends AbstractAction {
                 putValue(NAME, part);
             } else if (part instanceof Property) {
                 putValue(((Property) part).getKey(), ((Property) part).getValue());
-            } else if (part instanceof Runnable) {
-                invocation = (Runnable) part;
+            } else if (part instanceof Function) {
+                invocation = (Function) part;
             }
         }
     }
 
     public void actionPerformed(ActionEvent e) {
         if (invocation != null) {
-            invocation.run();
+            invocation.invoke();
         }
     }
 }
