@@ -1,0 +1,144 @@
+package solvitix.editor.features.i18n;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JEditorPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import solvitix.ServerFixture;
+import solvitix.editor.features.semantic.SemanticAnalyzer;
+import solvitix.project.Session;
+
+import palio.server.PalioServer;
+import torn.omea.framework.core.OmeaObjectId;
+
+public class InternationalizationTest extends ServerFixture {
+
+    private JEditorPane editor;
+
+    /** An editor holding the object's code, as the code editor shares it with the analyzer. */
+    private InternationalizationUsingModuleLang action(Session session, long objectKey) throws Exception {
+        editor = new JEditorPane();
+        Object id = session.palio().pool("objects").getObjectId(objectKey);
+        editor.setText((String) session.palio().context().get((OmeaObjectId) id).getAttribute("body"));
+        editor.putClientProperty("content", id);
+        SemanticAnalyzer analyzer = new SemanticAnalyzer();
+        analyzer.registerDocument((OmeaObjectId) id, editor.getDocument());
+        return new InternationalizationUsingModuleLang(editor, session, analyzer);
+    }
+
+    /** Runs the action as a click would and returns its dialog. */
+    private JDialog open(final InternationalizationUsingModuleLang action) throws Exception {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                action.actionPerformed(null);
+            }
+        });
+        return await(JDialog.class, "Internationalize text");
+    }
+
+    /** The components of exactly that class, in layout order. */
+    private static <T extends Component> List<T> all(Container root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component child : root.getComponents()) {
+            if (child.getClass() == type) {
+                found.add(type.cast(child));
+            } else if (child instanceof Container) {
+                found.addAll(all((Container) child, type));
+            }
+        }
+        return found;
+    }
+
+    private static void onEdt(Runnable runnable) throws Exception {
+        SwingUtilities.invokeAndWait(runnable);
+    }
+
+    private String closed(JDialog dialog) throws Exception {
+        for (int i = 0; i < 100 && dialog.isShowing(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(!dialog.isShowing());
+        final String[] text = new String[1];
+        onEdt(new Runnable() {
+            public void run() {
+                text[0] = editor.getText();
+            }
+        });
+        return text[0];
+    }
+
+    @Test
+    public void newDialogTurnsSelectedTextIntoTranslation() throws Exception {
+        startServer(PalioServer.loadSeed());
+        Session session = login("designer", "designer");
+        InternationalizationUsingModuleLang action = action(session, 2);
+        editor.select(editor.getText().indexOf("bye"), editor.getText().indexOf("bye") + 3);
+        final JDialog dialog = open(action);
+        onEdt(new Runnable() {
+            public void run() {
+                find(dialog, JCheckBox.class, "Include category").setSelected(true);
+                all(dialog, JComboBox.class).get(1).setSelectedItem("site");
+                all(dialog, JComboBox.class).get(2).setSelectedIndex(2);
+            }
+        });
+        Thread.sleep(1000);
+        click(dialog, "OK");
+        String text = closed(dialog);
+        assertEquals("<footer>$text.upper(\"$text.toUpper($#(\"bye\", \"site\"))\")</footer>", text);
+        assertEquals("Bye", session.langReadTranslations("site", "bye").get("en"));
+        assertEquals("[pl] Bye", session.langReadTranslations("site", "bye").get("pl"));
+    }
+
+    @Test
+    public void caretInsideExistingCallReopensItsKey() throws Exception {
+        startServer(PalioServer.loadSeed());
+        Session session = login("designer", "designer");
+        InternationalizationUsingModuleLang action = action(session, 3);
+        editor.setCaretPosition(editor.getText().indexOf("site.name") + 2);
+        final JDialog dialog = open(action);
+        onEdt(new Runnable() {
+            public void run() {
+                find(dialog, JCheckBox.class, "Include category").setSelected(true);
+            }
+        });
+        assertEquals("site.name", find(dialog, JTextField.class, null).getText());
+        Thread.sleep(1000);
+        click(dialog, "OK");
+        assertEquals("<header>$#(\"site.name\", \"site\")</header>", closed(dialog));
+    }
+
+    @Test
+    public void oldDialogStoresTranslationsAndRefusesAnEmptyKey() throws Exception {
+        Properties seed = PalioServer.loadSeed();
+        seed.setProperty("version.PALIO", "7.4.20");
+        startServer(seed);
+        Session session = login("designer", "designer");
+        InternationalizationUsingModuleLang action = action(session, 4);
+        editor.select(editor.getText().indexOf("Date"), editor.getText().indexOf("Date") + 4);
+        final JDialog dialog = open(action);
+        click(dialog, "OK");
+        assertTrue(dialog.isShowing());
+        onEdt(new Runnable() {
+            public void run() {
+                all(dialog, JTextField.class).get(1).setText("farewell");
+            }
+        });
+        click(dialog, "OK");
+        assertEquals("return new palio.Groovy.module(\"lang\").getTranslation(\"farewell\", \"\")().toString()", closed(dialog));
+        assertTrue(session.langReadTranslations(null, "farewell").containsKey("en"));
+    }
+}
