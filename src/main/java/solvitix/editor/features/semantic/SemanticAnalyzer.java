@@ -78,7 +78,7 @@ public class SemanticAnalyzer {
         }
     }
 
-    private static void collect(PalioModelElement element, List<PalioModelElement> elements) {
+    public static void collect(PalioModelElement element, List<PalioModelElement> elements) {
         elements.add(element);
         for (PalioModelElement child : element.getChildren()) {
             collect(child, elements);
