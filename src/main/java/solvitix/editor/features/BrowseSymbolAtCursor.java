@@ -12,17 +12,13 @@ import solvitix.gui.actions.PreferencedGenericAction;
 import solvitix.model.palio.PalioInternalModel;
 import solvitix.model.palio.PalioModelElement;
 import solvitix.model.palio.element.PalioModelObjectCall;
-import solvitix.project.Session;
 import solvitix.types.palio.PalioEnvironment;
-
-import palio.application.util.Messages;
 
 import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.framework.errors.OmeaException;
 
 /**
- * Opens the object that the object call <code>$*code</code> at the caret names. The session whose
- * objects are searched is the editor's client property "session".
+ * Opens the object that the object call <code>$*code</code> at the caret names.
  */
 public class BrowseSymbolAtCursor extends PreferencedGenericAction {
 
@@ -47,16 +43,8 @@ public class BrowseSymbolAtCursor extends PreferencedGenericAction {
 
     public void actionPerformed(ActionEvent e) {
         PalioModelObjectCall call = objectCallAt(editor.getCaretPosition());
-        if (call == null) {
-            return;
-        }
-        try {
-            OmeaObjectId id = findObject(((Session) editor.getClientProperty("session")).palio(), call.getName());
-            if (id != null) {
-                browseRequestHandler.browse(id);
-            }
-        } catch (OmeaException ex) {
-            Messages.showErrorMessage(ex);
+        if (call != null) {
+            browseRequestHandler.browse(call.getName());
         }
     }
 

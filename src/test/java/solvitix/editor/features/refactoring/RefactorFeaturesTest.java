@@ -49,7 +49,6 @@ public class RefactorFeaturesTest extends ServerFixture {
         startServer(PalioServer.loadSeed());
         session = login("designer", "designer");
         editor.putClientProperty("content", HOME);
-        editor.putClientProperty("session", session);
         editor.setText((String) session.palio().context().get(HOME).getAttribute("body"));
         analyzer.registerDocument(HOME, editor.getDocument());
         undoRedo = new UndoRedoFeature(editor, Preferences.getGlobalInstance().node("/gui/editor/misc"), new Disposables());
@@ -121,8 +120,8 @@ public class RefactorFeaturesTest extends ServerFixture {
 
     @Test
     public void browseOpensTheCalledObject() throws Exception {
-        final List<OmeaObjectId> browsed = new ArrayList<>();
-        final BrowseSymbolAtCursor browse = new BrowseSymbolAtCursor(editor, id -> browsed.add(id), analyzer, false);
+        final List<String> browsed = new ArrayList<>();
+        final BrowseSymbolAtCursor browse = new BrowseSymbolAtCursor(editor, code -> browsed.add(code), analyzer, false);
         final int call = BODY.indexOf("$*footer") + 3;
         final boolean[] possible = new boolean[2];
         SwingUtilities.invokeAndWait(() -> {
@@ -139,7 +138,7 @@ public class RefactorFeaturesTest extends ServerFixture {
         });
         assertTrue(possible[0]);
         assertFalse(possible[1]);
-        assertEquals(List.of(new SimplePool.Id("objects", 2L)), browsed);
+        assertEquals(List.of("footer"), browsed);
     }
 
     private Point onScreen(int offset) {
