@@ -1,5 +1,7 @@
 package solvitix.types.palio;
 
+import javax.swing.Icon;
+
 import solvitix.project.Session;
 
 import torn.omea.framework.core.ContextProvider;
@@ -61,7 +63,7 @@ public class PalioEnvironment implements ContextProvider {
         return new QuerySetModel(context);
     }
 
-    /** Shows any object by its code, or by its name when it has no code. */
+    /** Shows any object by its code, or by its name when it has no code, and by its type's icon. */
     public synchronized ObjectPresentation<OmeaObjectId> cachedGlobalPresentationForList() {
         if (globalPresentation == null) {
             globalPresentation = new MatrixPresentation<OmeaObjectId>(Spaces.javaClass(OmeaObjectId.class));
@@ -69,6 +71,11 @@ public class PalioEnvironment implements ContextProvider {
                 public Object getValue(OmeaObjectId id) throws OmeaException {
                     OmeaObject object = context.get(id);
                     return object.getAttribute("code") != null ? object.getAttribute("code") : object.getAttribute("name");
+                }
+            });
+            globalPresentation.setIcon(new ObjectFunctionModel<OmeaObjectId, Icon>() {
+                public Icon getValue(OmeaObjectId id) {
+                    return new PalioType(PalioEnvironment.this, ((SimplePool.Id) id).getPool()).getIcon();
                 }
             });
         }

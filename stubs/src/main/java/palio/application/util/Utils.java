@@ -1,6 +1,10 @@
 // Stand-in for palio.application.util.Utils, written from this project's calls.
 package palio.application.util;
 
+import javax.swing.Action;
+import javax.swing.JComponent;
+import javax.swing.KeyStroke;
+
 import torn.gui.form.FieldValidationException;
 import torn.omea.framework.core.ObjectContext;
 import torn.omea.framework.core.OmeaObjectId;
@@ -16,5 +20,11 @@ public class Utils {
                 throw new FieldValidationException(CommonsLanguage.getText("errors.circularity"));
             }
         }
+    }
+
+    /** Binds the action's accelerator key, on the focused component, to the action under the name. */
+    public static void registerActionKeyBinding(JComponent component, String name, Action action) {
+        component.getInputMap().put((KeyStroke) action.getValue(Action.ACCELERATOR_KEY), name);
+        component.getActionMap().put(name, action);
     }
 }

@@ -2,6 +2,7 @@
 package torn.omea.gui;
 
 import java.util.Comparator;
+import java.util.Set;
 
 public class Comparators {
 
@@ -18,4 +19,28 @@ public class Comparators {
             return a.toString().compareTo(b.toString());
         }
     };
+
+    /** Orders by the first comparator that tells the two apart. */
+    public static Comparator<Object> layers(final Comparator<Object>[] comparators) {
+        return new Comparator<Object>() {
+            public int compare(Object a, Object b) {
+                for (Comparator<Object> comparator : comparators) {
+                    int order = comparator.compare(a, b);
+                    if (order != 0) {
+                        return order;
+                    }
+                }
+                return 0;
+            }
+        };
+    }
+
+    /** Puts the objects the set contains before the others. */
+    public static Comparator<Object> ContainedObjectFirst(final Set<Object> set) {
+        return new Comparator<Object>() {
+            public int compare(Object a, Object b) {
+                return Boolean.compare(set.contains(b), set.contains(a));
+            }
+        };
+    }
 }

@@ -27,6 +27,15 @@ public class OmeaObjectSetModel implements ObjectSetModel {
         return query == null ? Collections.<OmeaObjectId>emptyList() : context.getObjects(query.getId().getPool());
     }
 
+    /** Whether the object is in the set; a set that cannot be read holds none. */
+    public boolean contains(Object object) {
+        try {
+            return getObjects().contains(object);
+        } catch (OmeaException e) {
+            return false;
+        }
+    }
+
     public void refresh() {
         if (query != null) {
             context.reload(query.getId().getPool());

@@ -15,6 +15,20 @@ public class Spaces {
         };
     }
 
+    /** The objects of any of the spaces. */
+    public static ObjectSpace union(final ObjectSpace[] spaces) {
+        return new ObjectSpace() {
+            public boolean contains(Object object) {
+                for (ObjectSpace space : spaces) {
+                    if (space.contains(object)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        };
+    }
+
     /** The instances of a class. */
     public static <T> ObjectSpace javaClass(final Class<T> type) {
         return new ObjectSpace() {

@@ -35,9 +35,12 @@ public class ObjectTransferBorder extends JPanel {
 
     public static final Indicator readyIndicator = new Indicator(Color.green);
     public static final Indicator waitingIndicator = new Indicator(Color.yellow);
+    /** The frame around a view while there is no state to show. */
+    public static final Border emptyBorder = BorderFactory.createEmptyBorder(2, 2, 2, 2);
 
     public ObjectTransferBorder(Component view, ObjectTransferModel model) {
         super(new BorderLayout());
+        setBorder(emptyBorder);
         add(view);
     }
 }

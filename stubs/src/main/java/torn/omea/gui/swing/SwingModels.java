@@ -1,6 +1,11 @@
 // Stand-in for torn.omea.gui.swing.SwingModels, written from this project's calls.
 package torn.omea.gui.swing;
 
+import java.awt.Component;
+
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.JList;
+import javax.swing.ListCellRenderer;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 import javax.swing.table.AbstractTableModel;
@@ -8,8 +13,23 @@ import javax.swing.table.TableModel;
 
 import torn.omea.gui.models.ObjectColumnModel;
 import torn.omea.gui.models.lists.ObjectListModel;
+import torn.omea.gui.models.presentation.ObjectPresentation;
 
 public class SwingModels {
+
+    /** Shows each item of a list by its title and icon in the presentation. */
+    public static <T> ListCellRenderer<Object> createListRenderer(final ObjectPresentation<T> presentation) {
+        return new DefaultListCellRenderer() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean selected,
+                    boolean focused) {
+                super.getListCellRendererComponent(list, presentation.getTitle((T) value), index, selected, focused);
+                setIcon(presentation.getIcon((T) value));
+                return this;
+            }
+        };
+    }
 
     /** A table model whose rows are the list's objects and whose columns are the column model's. */
     public static <T> TableModel createTable(final ObjectListModel<T> list, final ObjectColumnModel columns) {

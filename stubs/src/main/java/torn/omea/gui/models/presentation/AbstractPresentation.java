@@ -1,6 +1,8 @@
 // Stand-in for torn.omea.gui.models.presentation.AbstractPresentation, written from this project's calls.
 package torn.omea.gui.models.presentation;
 
+import java.util.function.Consumer;
+
 import torn.omea.framework.errors.OmeaException;
 import torn.omea.gui.ObjectSpace;
 import torn.omea.gui.models.ObjectFunctionModel;
@@ -21,5 +23,9 @@ public abstract class AbstractPresentation<T> implements ObjectPresentation<T> {
         } catch (OmeaException e) {
             return null;
         }
+    }
+
+    /** The presentation shows objects that its view has already read, so it reads nothing of its own. */
+    public void addTransferErrorListener(Consumer<Throwable> listener) {
     }
 }

@@ -1,15 +1,18 @@
 // Stand-in for torn.omea.gui.models.presentation.MatrixPresentation, written from this project's calls.
 package torn.omea.gui.models.presentation;
 
+import javax.swing.Icon;
+
 import torn.omea.gui.ObjectSpace;
 import torn.omea.gui.models.ObjectFunctionModel;
 
-/** Shows each object through the functions set for its title, info and hint. */
+/** Shows each object through the functions set for its title, info, hint and icon. */
 public class MatrixPresentation<T> extends AbstractPresentation<T> {
 
     private ObjectFunctionModel<T, ?> title;
     private ObjectFunctionModel<T, ?> info;
     private ObjectFunctionModel<T, ?> hint;
+    private ObjectFunctionModel<T, ? extends Icon> icon;
 
     public MatrixPresentation(ObjectSpace space) {
         super(space);
@@ -27,6 +30,10 @@ public class MatrixPresentation<T> extends AbstractPresentation<T> {
         this.hint = hint;
     }
 
+    public void setIcon(ObjectFunctionModel<T, ? extends Icon> icon) {
+        this.icon = icon;
+    }
+
     public Object getTitle(T object) {
         return value(title, object);
     }
@@ -37,5 +44,9 @@ public class MatrixPresentation<T> extends AbstractPresentation<T> {
 
     public Object getHint(T object) {
         return value(hint, object);
+    }
+
+    public Icon getIcon(T object) {
+        return (Icon) value(icon, object);
     }
 }

@@ -1,12 +1,18 @@
 // Stand-in for torn.omea.gui.models.presentation.ObjectPresentation, written from this project's calls.
 package torn.omea.gui.models.presentation;
 
-/** How objects are shown: a title, a short info and a hint. */
-public interface ObjectPresentation<T> {
+import javax.swing.Icon;
+
+import torn.omea.gui.models.ObjectTransferModel;
+
+/** How objects are shown: a title, a short info, a hint and an icon. */
+public interface ObjectPresentation<T> extends ObjectTransferModel {
 
     Object getTitle(T object);
 
     Object getInfo(T object);
 
     Object getHint(T object);
+
+    Icon getIcon(T object);
 }
