@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -15,12 +16,18 @@ import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
 import solvitix.Globals;
+import solvitix.editor.ObjectContentEditor;
+import solvitix.gui.actions.PreferencedGenericAction;
+import solvitix.modules.ObjectManager;
 import solvitix.project.Session;
 import solvitix.util.Language;
 
 import palio.application.session.CommonSession;
 import palio.application.session.DefaultSessionSource;
 import palio.application.session.SessionListener;
+import palio.application.util.GUICreator;
+import palio.application.util.Messages;
+import torn.editor.context.StorageException;
 import torn.util.ResourceManager;
 
 /**
@@ -31,6 +38,7 @@ public class MainFrame extends JFrame {
     private static final Map<Session, MainFrame> frames = new HashMap<Session, MainFrame>();
 
     private final Session session;
+    private ObjectManager objectManager;
 
     private MainFrame(final Session session) {
         this.session = session;
@@ -84,7 +92,35 @@ public class MainFrame extends JFrame {
         return frame;
     }
 
+    /** The objects module in the centre, its menus before the others. */
+    private void installObjectManager() {
+        objectManager = new ObjectManager(session);
+        add(objectManager);
+        final ObjectContentEditor editor = objectManager.getEditor();
+        Action save = new PreferencedGenericAction("editor.save") {
+            public void actionPerformed(ActionEvent e) {
+                Object item = editor.getContentSelector().getSelectedItem();
+                try {
+                    if (item != null) {
+                        editor.getEditContext().saveChanges(item);
+                    }
+                } catch (StorageException ex) {
+                    Messages.showErrorMessage(ex);
+                }
+            }
+        };
+        JMenuBar bar = getJMenuBar();
+        bar.add(GUICreator.createMenu(Language.getText("main.menu.file"), new Object[] { save, "-",
+                editor.getActionMap().get("import-content-from-file"), editor.getActionMap().get("export-content-to-file") }), 0);
+        bar.add(editor.createEditMenu(Language.getText("main.menu.edit")), 1);
+        bar.add(GUICreator.createMenu(Language.getText("main.menu.search"), editor.getSearchActions(false)), 2);
+        bar.add(editor.createCustomizeMenu(Language.getText("main.menu.customize")), 3);
+    }
+
     private void open() {
+        if (objectManager == null) {
+            installObjectManager();
+        }
         setTitle(Language.getText("main.title", session.getUserName(), session.getLogin()));
         setLocationRelativeTo(null);
         setVisible(true);

@@ -2,11 +2,16 @@
 package torn.gui;
 
 import java.awt.Component;
+import java.awt.Frame;
 import java.awt.Window;
 
 public class GUIUtils {
 
     public static void centerOn(Window window, Component component) {
         window.setLocationRelativeTo(component);
+    }
+
+    public static void maximize(Frame frame) {
+        frame.setExtendedState(Frame.MAXIMIZED_BOTH);
     }
 }

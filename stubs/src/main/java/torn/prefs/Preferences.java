@@ -2,15 +2,21 @@
 package torn.prefs;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Application preferences in nodes named by paths; kept in memory only. */
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/** Application preferences in nodes named by paths; kept in memory only. A node's listeners hear of each value put. */
 public class Preferences {
 
     private static final Preferences global = new Preferences();
 
     private final Map<String, Preferences> nodes = new HashMap<String, Preferences>();
     private final Map<String, String> values = new HashMap<String, String>();
+    private final List<ChangeListener> listeners = new CopyOnWriteArrayList<ChangeListener>();
 
     public static Preferences getGlobalInstance() {
         return global;
@@ -24,8 +30,21 @@ public class Preferences {
         return values.getOrDefault(key, defaultValue);
     }
 
-    public synchronized void put(String key, String value) {
-        values.put(key, value);
+    public void put(String key, String value) {
+        synchronized (this) {
+            values.put(key, value);
+        }
+        for (ChangeListener listener : listeners) {
+            listener.stateChanged(new ChangeEvent(this));
+        }
+    }
+
+    public void addChangeListener(ChangeListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeChangeListener(ChangeListener listener) {
+        listeners.remove(listener);
     }
 
     public int getInt(String key, int defaultValue) {

@@ -7,8 +7,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import java.awt.Color;
+
 import javax.swing.text.BadLocationException;
+import javax.swing.text.DefaultHighlighter;
 import javax.swing.text.Document;
+import javax.swing.text.Highlighter;
+import javax.swing.text.JTextComponent;
+
+import solvitix.editor.DocumentSharingContext.Level;
 
 import solvitix.model.palio.PalioInternalModel;
 import solvitix.model.palio.PalioModelElement;
@@ -30,7 +37,11 @@ public class SemanticAnalyzer {
         PalioInternalModel getInternalModel(OmeaObjectId id);
     }
 
+    private static final Highlighter.HighlightPainter UNASSIGNED = new DefaultHighlighter.DefaultHighlightPainter(
+            new Color(255, 200, 200));
+
     private final Map<OmeaObjectId, Document> documents = new ConcurrentHashMap<>();
+    private final Map<OmeaObjectId, Level> levels = new ConcurrentHashMap<>();
 
     public void registerDocument(OmeaObjectId id, Document document) {
         documents.put(id, document);
@@ -64,6 +75,40 @@ public class SemanticAnalyzer {
         }
         reads.removeIf(read -> assigned.contains(read.getName()));
         return reads;
+    }
+
+    /**
+     * Sets the object's highlighting level; from now on the text component marks, while it shows an object
+     * (client property "content") at level SEMANTIC, the reads of variables the object never assigns.
+     */
+    public void setHighlightingLevel(final JTextComponent textComponent, OmeaObjectId id, Level level) {
+        levels.put(id, level);
+        if (textComponent.getClientProperty(UNASSIGNED) == null) {
+            textComponent.putClientProperty(UNASSIGNED, new ArrayList<Object>());
+            textComponent.addCaretListener(e -> mark(textComponent));
+            textComponent.addPropertyChangeListener("document", e -> mark(textComponent));
+        }
+        mark(textComponent);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void mark(JTextComponent textComponent) {
+        List<Object> marks = (List<Object>) textComponent.getClientProperty(UNASSIGNED);
+        for (Object mark : marks) {
+            textComponent.getHighlighter().removeHighlight(mark);
+        }
+        marks.clear();
+        OmeaObjectId id = (OmeaObjectId) textComponent.getClientProperty("content");
+        if (id != null && levels.get(id) == Level.SEMANTIC) {
+            for (PalioModelVariable read : getUnassignedReads(id)) {
+                try {
+                    marks.add(textComponent.getHighlighter().addHighlight(read.getElementStart(), read.getElementEnd(),
+                            UNASSIGNED));
+                } catch (BadLocationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
     }
 
     private PalioInternalModel getInternalModel(OmeaObjectId id) {

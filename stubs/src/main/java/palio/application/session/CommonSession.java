@@ -31,6 +31,7 @@ public abstract class CommonSession {
         for (SessionListener listener : listeners) {
             listener.sessionClosed(this);
         }
+        WorkspaceManager.sessionRemoved(this);
     }
 
     protected void fireConnectionEstablished() {

@@ -10,6 +10,8 @@ public interface Selector<T> {
 
     void setSelectedItem(Object item);
 
+    void addObjectSelectionListener(SelectedObjectListener<T> listener);
+
     /** The component holding the selector's view. */
     Component getPane_2();
 }

@@ -16,7 +16,7 @@ import torn.omea.gui.models.sets.ObjectSetModel;
  * A selector over a table whose rows are the list's objects. With auto selection (the default) the first
  * row is selected whenever the rows change and none is selected.
  */
-public class TableSelector<T> implements Selector<T> {
+public class TableSelector<T> extends AbstractSelector<T> {
 
     private final JTable table;
     private final Component pane;
@@ -28,6 +28,7 @@ public class TableSelector<T> implements Selector<T> {
         this.pane = pane;
         this.list = list;
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        table.getSelectionModel().addListSelectionListener(e -> selectionChanged());
         table.getModel().addTableModelListener(new TableModelListener() {
             public void tableChanged(TableModelEvent e) {
                 SwingUtilities.invokeLater(new Runnable() {

@@ -1,0 +1,42 @@
+// Stand-in for palio.application.util.GUICreator, written from this project's calls.
+package palio.application.util;
+
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.Action;
+import javax.swing.Icon;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+
+/** Menus from items: actions, "-" separators, menu capables and components. */
+public class GUICreator {
+
+    public static JMenu createMenu(String title, Object[] items) {
+        return fill(new JMenu(title), items);
+    }
+
+    public static JPopupMenu createPopupMenu(Object[] items) {
+        return fill(new JPopupMenu(), items);
+    }
+
+    private static <C extends Container> C fill(C menu, Object[] items) {
+        for (Object item : items) {
+            if ("-".equals(item)) {
+                menu.add(new JPopupMenu.Separator());
+            } else if (item instanceof Action) {
+                JMenuItem menuItem = new JMenuItem((Action) item);
+                if (((Action) item).getValue("MenuItemIcon") != null) {
+                    menuItem.setIcon((Icon) ((Action) item).getValue("MenuItemIcon"));
+                }
+                menu.add(menuItem);
+            } else if (item instanceof MenuCapable) {
+                menu.add(((MenuCapable) item).createMenuElement());
+            } else {
+                menu.add((Component) item);
+            }
+        }
+        return menu;
+    }
+}
