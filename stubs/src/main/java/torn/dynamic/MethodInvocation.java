@@ -3,24 +3,19 @@ package torn.dynamic;
 
 import torn.util.Function;
 
-/** Calls the named public method, taking no arguments, of the target. */
+/** Calls a public method of the target, without arguments. */
 public class MethodInvocation extends Function {
 
     private final Object target;
-    private final String methodName;
+    private final String method;
 
-    public MethodInvocation(Object target, String methodName) {
+    public MethodInvocation(Object target, String method) {
         super(0);
         this.target = target;
-        this.methodName = methodName;
+        this.method = method;
     }
 
-    @Override
     public Object invoke() {
-        try {
-            return target.getClass().getMethod(methodName).invoke(target);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return Dynamic.call(target.getClass().getMethods(), method, target, new Object[0]);
     }
 }

@@ -3,6 +3,7 @@ package torn.gui;
 
 import java.awt.Component;
 import java.awt.FlowLayout;
+import java.awt.Frame;
 import java.awt.Window;
 
 import javax.swing.JPanel;
@@ -16,5 +17,9 @@ public class GUIUtils {
     /** A panel laying its components out in a row. */
     public static JPanel createHorizontalPanel() {
         return new JPanel(new FlowLayout(FlowLayout.LEADING, 0, 0));
+    }
+
+    public static void maximize(Frame frame) {
+        frame.setExtendedState(Frame.MAXIMIZED_BOTH);
     }
 }
