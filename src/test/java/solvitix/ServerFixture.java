@@ -3,13 +3,16 @@ package solvitix;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -127,5 +130,55 @@ public abstract class ServerFixture {
             }
         }
         return null;
+    }
+
+    /** Clicks later, as the button may open a modal dialog. */
+    protected static void clickLater(Container root, String text) {
+        final AbstractButton button = find(root, AbstractButton.class, text);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                button.doClick();
+            }
+        });
+    }
+
+    /** Chooses the files in the file chooser dialog of the title; waits until what opened it is done with them. */
+    protected static void choose(String title, final File... files) throws Exception {
+        final JFileChooser chooser = find(await(JDialog.class, title), JFileChooser.class, null);
+        onEdt(() -> {
+            chooser.setSelectedFiles(files);
+            chooser.approveSelection();
+        });
+        onEdt(() -> {
+        });
+    }
+
+    protected interface Step {
+        void run() throws Exception;
+    }
+
+    protected static void onEdt(final Step step) throws Exception {
+        final Exception[] failure = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                step.run();
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+    }
+
+    /** Selects the row whose first column is the name. */
+    protected static void select(final JTable table, final String name) throws Exception {
+        onEdt(() -> {
+            for (int row = 0; row < table.getRowCount(); row++) {
+                if (name.equals(table.getValueAt(row, 0))) {
+                    table.setRowSelectionInterval(row, row);
+                }
+            }
+        });
     }
 }

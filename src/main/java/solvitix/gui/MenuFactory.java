@@ -1,7 +1,16 @@
 package solvitix.gui;
 
+import java.awt.Component;
+
 import javax.swing.AbstractButton;
 import javax.swing.ButtonGroup;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+import palio.application.gui.Swing;
+
+import torn.gui.GUIUtils;
+import torn.omea.gui.selectors.Selector;
 
 /**
  * Helpers for menus, tool bars and button groups.
@@ -14,5 +23,15 @@ public class MenuFactory {
             group.add(button);
         }
         return group;
+    }
+
+    /** The selector under a bar of its title and the tool components; no menu is given here. */
+    public static <T> Selector<T> appendSmallTopMenu(Selector<T> selector, String title, Object[] tools, Object[] menu) {
+        JPanel bar = GUIUtils.createHorizontalPanel();
+        for (Object tool : tools) {
+            bar.add((Component) tool);
+        }
+        return GenericComponents.withPane(selector, Swing.borderVertical(2,
+                Swing.borderHorizontal(2, null, new JLabel(title), bar), selector.getPane_2(), null));
     }
 }

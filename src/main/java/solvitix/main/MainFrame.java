@@ -115,6 +115,7 @@ public class MainFrame extends JFrame {
         bar.add(editor.createEditMenu(Language.getText("main.menu.edit")), 1);
         bar.add(GUICreator.createMenu(Language.getText("main.menu.search"), editor.getSearchActions(false)), 2);
         bar.add(editor.createCustomizeMenu(Language.getText("main.menu.customize")), 3);
+        bar.add(GUICreator.createMenu(Language.getText("objects.insert"), objectManager.getInsertPartActions()), 4);
     }
 
     private void open() {

@@ -1,5 +1,6 @@
 package solvitix.modules;
 
+import javax.swing.Action;
 import javax.swing.JSplitPane;
 
 import solvitix.editor.BrowseRequestHandler;
@@ -8,11 +9,16 @@ import solvitix.editor.features.BrowseSymbolAtCursor;
 import solvitix.editor.features.semantic.SemanticAnalyzer;
 import solvitix.modules.object.ObjectEditContext;
 import solvitix.navigator.Navigator;
+import solvitix.parts.ImageInfo;
+import solvitix.parts.SelectMediaFrame;
 import solvitix.project.Session;
 import solvitix.util.DescriptionResolver;
+import solvitix.util.Language;
 
 import palio.application.util.Messages;
 
+import torn.dynamic.MethodInvocation;
+import torn.gui.GenericAction;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.framework.errors.OmeaException;
 
@@ -24,6 +30,7 @@ public class ObjectManager extends JSplitPane implements BrowseRequestHandler {
     private final Session session;
     private final Navigator navigator;
     private final ObjectContentEditor editor;
+    private final Action[] insertPartActions;
 
     public ObjectManager(Session session) {
         super(HORIZONTAL_SPLIT);
@@ -35,6 +42,35 @@ public class ObjectManager extends JSplitPane implements BrowseRequestHandler {
         setLeftComponent(navigator.getSelector().getPane_2());
         setRightComponent(editor);
         setDividerLocation(250);
+        insertPartActions = new Action[] { new GenericAction(Language.getText("objects.insert.media"),
+                new MethodInvocation(this, "selectMedia")) };
+        ObjectContentEditor.enableWhenItemEdited(editor.getEditor(), insertPartActions[0]);
+        editor.setInsertPartActions(insertPartActions);
+    }
+
+    public Action[] getInsertPartActions() {
+        return insertPartActions;
+    }
+
+    /** Opens the media frame; the media chosen there is inserted into the edited code. */
+    public void selectMedia() {
+        SelectMediaFrame frame = new SelectMediaFrame(session, false);
+        frame.setSelectionDelegate(this::insertMedia);
+        frame.setLocationRelativeTo(this);
+        frame.setVisible(true);
+    }
+
+    /** An image as an img tag of its file, name and size; another media as its file name. */
+    private void insertMedia(Object media) {
+        ImageInfo image = media instanceof ImageInfo ? (ImageInfo) media : null;
+        OmeaObjectId id = image != null ? session.palio().media.pool().getObjectId(image.getKey()) : (OmeaObjectId) media;
+        try {
+            String file = (String) session.palio().context().get(id).getAttribute("fileName");
+            editor.textInsertionTarget().insertText(image == null ? file : String.format(
+                    "<img src=\"%s\" alt=\"%s\" width=\"%d\" height=\"%d\">", file, image.getName(), image.getWidth(), image.getHeight()));
+        } catch (OmeaException e) {
+            Messages.showErrorMessage(e);
+        }
     }
 
     public ObjectContentEditor getEditor() {

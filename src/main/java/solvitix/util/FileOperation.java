@@ -29,7 +29,7 @@ public class FileOperation {
 
     /** @return what the operation returns; null when the user cancels or the file cannot be read */
     public static Object performFileOperation(Component parent, FileLoadOperation operation) {
-        File file = choose(parent, false);
+        File file = choose(parent);
         try (InputStream stream = file != null ? new FileInputStream(file) : null) {
             return file != null ? operation.perform(stream, file) : null;
         } catch (IOException e) {
@@ -40,7 +40,16 @@ public class FileOperation {
 
     /** @return what the operation returns; null when the user cancels or the file cannot be written */
     public static Object performFileOperation(Component parent, SaveFileOperation operation) {
-        File file = choose(parent, true);
+        return performFileOperation(parent, null, operation);
+    }
+
+    /** As {@link #performFileOperation(Component, SaveFileOperation)}, the chooser offering the file name first. */
+    public static Object performFileOperation(Component parent, String defaultFileName, SaveFileOperation operation) {
+        JFileChooser chooser = new JFileChooser(directory);
+        if (defaultFileName != null) {
+            chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), defaultFileName));
+        }
+        File file = show(parent, chooser, true) ? chooser.getSelectedFile() : null;
         try (OutputStream stream = file != null ? new FileOutputStream(file) : null) {
             return file != null ? operation.perform(stream, file) : null;
         } catch (IOException e) {
@@ -49,10 +58,24 @@ public class FileOperation {
         }
     }
 
-    private static File choose(Component parent, boolean save) {
+    /** @return the files the user chooses to open; null when the user cancels */
+    public static File[] getFilesToOpen(Component parent) {
         JFileChooser chooser = new JFileChooser(directory);
+        chooser.setMultiSelectionEnabled(true);
+        if (!show(parent, chooser, false)) {
+            return null;
+        }
+        return chooser.getSelectedFiles().length > 0 ? chooser.getSelectedFiles() : new File[] { chooser.getSelectedFile() };
+    }
+
+    private static File choose(Component parent) {
+        JFileChooser chooser = new JFileChooser(directory);
+        return show(parent, chooser, false) ? chooser.getSelectedFile() : null;
+    }
+
+    private static boolean show(Component parent, JFileChooser chooser, boolean save) {
         int answer = save ? chooser.showSaveDialog(parent) : chooser.showOpenDialog(parent);
         directory = chooser.getCurrentDirectory();
-        return answer == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
+        return answer == JFileChooser.APPROVE_OPTION;
     }
 }

@@ -9,9 +9,7 @@ import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.swing.JDialog;
 import javax.swing.JEditorPane;
-import javax.swing.JFileChooser;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.Highlighter;
@@ -114,31 +112,5 @@ public class ObjectContentEditorTest extends ServerFixture {
 
     private Color foreground(int offset) {
         return StyleConstants.getForeground(((StyledDocument) text.getDocument()).getCharacterElement(offset).getAttributes());
-    }
-
-    private static void choose(String title, final File file) throws Exception {
-        final JFileChooser chooser = find(await(JDialog.class, title), JFileChooser.class, null);
-        onEdt(() -> {
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
-        });
-    }
-
-    interface Step {
-        void run() throws Exception;
-    }
-
-    private static void onEdt(final Step step) throws Exception {
-        final Exception[] failure = new Exception[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                step.run();
-            } catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        if (failure[0] != null) {
-            throw failure[0];
-        }
     }
 }

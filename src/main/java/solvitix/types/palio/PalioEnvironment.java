@@ -60,7 +60,7 @@ public class PalioEnvironment implements ContextProvider {
 
     /** A set of the pool's objects given by a query later; none yet. */
     public QuerySetModel createEmptySet(SimplePool pool) {
-        return new QuerySetModel(context);
+        return new QuerySetModel(context, pool);
     }
 
     /** Shows any object by its code, or by its name when it has no code, and by its type's icon. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Container;
 import java.awt.Window;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -85,33 +84,11 @@ public class GlobalsTest extends ServerFixture {
         return frame;
     }
 
-    /** Clicks later, as the button may open a modal dialog. */
-    private static void clickLater(Container root, String text) {
-        final AbstractButton button = find(root, AbstractButton.class, text);
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                button.doClick();
-            }
-        });
-    }
-
     private static void closed(Window window) throws InterruptedException {
         for (int i = 0; i < 100 && window.isShowing(); i++) {
             Thread.sleep(100);
         }
         assertFalse(window.isShowing());
-    }
-
-    private static void select(final JTable table, final String name) throws Exception {
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                for (int row = 0; row < table.getRowCount(); row++) {
-                    if (name.equals(table.getValueAt(row, 0))) {
-                        table.setRowSelectionInterval(row, row);
-                    }
-                }
-            }
-        });
     }
 
     private static Object value(JTable table, String name, int column) {

@@ -116,8 +116,9 @@ public class ObjectStore implements PalioServer.Service {
 
     /**
      * Writes the changes {CREATE, UPDATE or DELETE, id, values or null} and records them; a created object
-     * without a key gets the next one. Refused as a whole when an object to create exists, one to change
-     * does not, or a reference would name a missing object. Answers a row {id, values} for each change.
+     * without a key gets the next one, a created media without content an empty one under its key. Refused as a
+     * whole when an object to create exists, one to change does not, or a reference would name a missing object.
+     * Answers a row {id, values} for each change, then one for each content made.
      */
     @SuppressWarnings("unchecked")
     synchronized List<Object[]> commit(List<Object[]> changes, String login) {
@@ -128,6 +129,7 @@ public class ObjectStore implements PalioServer.Service {
         Date now = new Date();
         List<Object[]> rows = new ArrayList<Object[]>();
         List<Object[]> entries = new ArrayList<Object[]>();
+        List<Object[]> created = new ArrayList<Object[]>();
         for (Object[] change : changes) {
             SimplePool.Id id = (SimplePool.Id) change[1];
             Map<Object, Map<String, Object>> pool = copy.get(id.getPool());
@@ -143,6 +145,14 @@ public class ObjectStore implements PalioServer.Service {
                 throw new IllegalStateException(create ? "Object " + id + " already exists" : "No object " + id);
             }
             Map<String, Object> values = (Map<String, Object>) change[2];
+            if (create && id.getPool().equals("media") && values.get("content") == null) {
+                SimplePool.Id content = new SimplePool.Id("media-contents", id.getKey());
+                values = new TreeMap<String, Object>(values);
+                values.put("content", content);
+                Map<String, Object> empty = new TreeMap<String, Object>(Map.of("content", new byte[0]));
+                copy.computeIfAbsent(content.getPool(), name -> new TreeMap<Object, Map<String, Object>>()).put(id.getKey(), empty);
+                created.add(new Object[]{content, new TreeMap<String, Object>(empty)});
+            }
             entries.add(new Object[]{id, now, login, change[0], pool.get(id.getKey())});
             if (values == null) {
                 pool.remove(id.getKey());
@@ -151,6 +161,7 @@ public class ObjectStore implements PalioServer.Service {
             }
             rows.add(new Object[]{id, values});
         }
+        rows.addAll(created);
         for (Map.Entry<String, Map<Object, Map<String, Object>>> pool : copy.entrySet()) {
             for (Map.Entry<Object, Map<String, Object>> object : pool.getValue().entrySet()) {
                 for (Object value : object.getValue().values()) {

@@ -54,4 +54,8 @@ public class Preferences {
     public void putInt(String key, int value) {
         put(key, String.valueOf(value));
     }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return Boolean.parseBoolean(get(key, String.valueOf(defaultValue)));
+    }
 }

@@ -4,7 +4,9 @@ package palio.application.gui;
 import java.awt.Window;
 import java.beans.PropertyChangeListener;
 
+import javax.swing.Action;
 import javax.swing.JButton;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -25,6 +27,12 @@ public class CommonUIManager {
 
     public static ButtonStyle getToolBarButtonStyle() {
         return toolBarButtonStyle;
+    }
+
+    public static JToggleButton createToggleToolBarButton(Action action) {
+        JToggleButton button = new JToggleButton(action);
+        button.setFocusable(false);
+        return button;
     }
 
     /** Restyles the window when the look and feel changes, until the disposables are disposed. */

@@ -7,4 +7,5 @@ import javax.swing.border.Border;
 public class SharedBorders {
 
     public static final Border empty2Pixels = BorderFactory.createEmptyBorder(2, 2, 2, 2);
+    public static final Border empty6Pixels = BorderFactory.createEmptyBorder(6, 6, 6, 6);
 }

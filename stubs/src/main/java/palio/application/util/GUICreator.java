@@ -3,15 +3,21 @@ package palio.application.util;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.FlowLayout;
+import java.util.Arrays;
 
 import javax.swing.Action;
 import javax.swing.Icon;
+import javax.swing.JButton;
 import javax.swing.JMenu;
+import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JToggleButton;
 
-/** Menus from items (actions, "-" separators, menu capables and components) and buttons. */
+import torn.gui.ButtonPane;
+
+/** Menus from items (actions, "-" separators, menu capables and components), menu bars and buttons. */
 public class GUICreator {
 
     public static JMenu createMenu(String title, Object[] items) {
@@ -20,6 +26,23 @@ public class GUICreator {
 
     public static JPopupMenu createPopupMenu(Object[] items) {
         return fill(new JPopupMenu(), items);
+    }
+
+    public static JMenuBar createMenuBar(Object[] menus) {
+        JMenuBar bar = new JMenuBar();
+        for (Object menu : menus) {
+            Object[] items = (Object[]) menu;
+            bar.add(createMenu((String) items[0], Arrays.copyOfRange(items, 1, items.length)));
+        }
+        return bar;
+    }
+
+    public static ButtonPane createButtonBar(boolean right, Object[] items) {
+        ButtonPane pane = new ButtonPane(right ? FlowLayout.RIGHT : FlowLayout.LEFT);
+        for (Object item : items) {
+            pane.add(item instanceof Action ? new JButton((Action) item) : (Component) item);
+        }
+        return pane;
     }
 
     public static JToggleButton createToggleButton(Action action) {

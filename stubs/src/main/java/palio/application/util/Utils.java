@@ -16,9 +16,13 @@ import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
 import torn.gui.form.FieldValidationException;
+import torn.omea.framework.core.EditableContext;
 import torn.omea.framework.core.ObjectContext;
+import torn.omea.framework.core.OmeaObject;
 import torn.omea.framework.core.OmeaObjectId;
+import torn.omea.framework.core.std.SimplePool;
 import torn.omea.framework.errors.OmeaException;
+import torn.omea.framework.queries.Queries;
 
 public class Utils {
 
@@ -92,5 +96,36 @@ public class Utils {
             }
         }
         return null;
+    }
+
+    /** Refers the media to the MIME type of the name; when there is none, a type named by the second name is made. */
+    public static void setMIMEType(EditableContext context, OmeaObject media, String name, String newName)
+            throws OmeaException {
+        ObjectContext read = context.getReadContext();
+        long last = 0;
+        for (OmeaObjectId id : read.getObjects("mime-types")) {
+            if (name.equals(read.get(id).getAttribute("name"))) {
+                media.setReference("mimeType", id);
+                return;
+            }
+            last = Math.max(last, (Long) ((SimplePool.Id) id).getKey());
+        }
+        OmeaObject type = context.newTransitoryObject(Queries.is(new SimplePool.Id("mime-types", last + 1)));
+        type.makePermanent();
+        type.setAttribute("name", newName);
+        media.setReference("mimeType", type.getId());
+    }
+
+    public static String getMIMEType(ObjectContext context, OmeaObject media) throws OmeaException {
+        OmeaObjectId type = media.getReference("mimeType");
+        return type == null ? null : (String) context.get(type).getAttribute("name");
+    }
+
+    public static String formatBytes(double bytes) {
+        int unit = 0;
+        for (; bytes >= 1024 && unit < 3; unit++) {
+            bytes /= 1024;
+        }
+        return unit == 0 ? (long) bytes + " B" : String.format("%.1f %s", bytes, "KMG".charAt(unit - 1) + "B");
     }
 }

@@ -9,4 +9,12 @@ public class PalioMetaData {
     public static SimplePool types() {
         return new SimplePool("types");
     }
+
+    public static SimplePool media() {
+        return new SimplePool("media");
+    }
+
+    public static SimplePool mediaContents() {
+        return new SimplePool("media-contents");
+    }
 }

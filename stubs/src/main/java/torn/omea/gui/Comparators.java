@@ -20,6 +20,10 @@ public class Comparators {
         }
     };
 
+    /** Values of one comparable class in their order, nulls first. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static final Comparator<Object> comparable = Comparator.nullsFirst((a, b) -> ((Comparable) a).compareTo(b));
+
     /** Orders by the first comparator that tells the two apart. */
     public static Comparator<Object> layers(final Comparator<Object>[] comparators) {
         return new Comparator<Object>() {

@@ -23,6 +23,10 @@ public class EditableContext {
         this.context = context;
     }
 
+    public ObjectContext getReadContext() {
+        return context;
+    }
+
     public synchronized OmeaObject getEditable(OmeaObjectId id) throws OmeaException {
         for (OmeaObject object : edited) {
             if (object.id.equals(id)) {

@@ -1,8 +1,9 @@
 // Stand-in for torn.omea.framework.models.OmeaObjectSetModel, written from this project's calls.
 package torn.omea.framework.models;
 
+import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
+import java.util.List;
 
 import javax.swing.event.ChangeListener;
 
@@ -12,11 +13,11 @@ import torn.omea.framework.errors.OmeaException;
 import torn.omea.framework.queries.Query;
 import torn.omea.gui.models.sets.ObjectSetModel;
 
-/** The objects of a query's pool in a read context (none without a query); it changes with the context. */
+/** The objects of a query in a read context (none without a query); it changes with the context. */
 public class OmeaObjectSetModel implements ObjectSetModel {
 
     private final ObjectContext context;
-    private final Query query;
+    protected Query query;
 
     public OmeaObjectSetModel(ObjectContext context, Query query) {
         this.context = context;
@@ -24,7 +25,15 @@ public class OmeaObjectSetModel implements ObjectSetModel {
     }
 
     public Collection<OmeaObjectId> getObjects() throws OmeaException {
-        return query == null ? Collections.<OmeaObjectId>emptyList() : context.getObjects(query.getId().getPool());
+        List<OmeaObjectId> objects = new ArrayList<OmeaObjectId>();
+        if (query != null) {
+            for (OmeaObjectId id : context.getObjects(query.getId().getPool())) {
+                if (query.accepts(context.get(id))) {
+                    objects.add(id);
+                }
+            }
+        }
+        return objects;
     }
 
     /** Whether the object is in the set; a set that cannot be read holds none. */

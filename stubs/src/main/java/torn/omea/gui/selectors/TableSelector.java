@@ -13,8 +13,8 @@ import torn.omea.gui.models.lists.ObjectListModel;
 import torn.omea.gui.models.sets.ObjectSetModel;
 
 /**
- * A selector over a table whose rows are the list's objects. With auto selection (the default) the first
- * row is selected whenever the rows change and none is selected.
+ * A selector over a table whose rows are the list's objects. When the rows change, the selection follows the
+ * item selected last while it is there; else, with auto selection (the default), the first row is selected.
  */
 public class TableSelector<T> extends AbstractSelector<T> {
 
@@ -22,17 +22,24 @@ public class TableSelector<T> extends AbstractSelector<T> {
     private final Component pane;
     private final ObjectListModel<T> list;
     private boolean autoSelection = true;
+    private T kept;
 
     public TableSelector(final JTable table, Component pane, final ObjectListModel<T> list, ObjectSetModel set) {
         this.table = table;
         this.pane = pane;
         this.list = list;
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        table.getSelectionModel().addListSelectionListener(e -> selectionChanged());
+        table.getSelectionModel().addListSelectionListener(e -> {
+            kept = getSelectedItem() != null ? getSelectedItem() : kept;
+            selectionChanged();
+        });
         table.getModel().addTableModelListener(new TableModelListener() {
             public void tableChanged(TableModelEvent e) {
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
+                        if (kept != null && !kept.equals(getSelectedItem())) {
+                            setSelectedItem(kept);
+                        }
                         if (autoSelection && table.getSelectedRow() < 0 && list.getSize() > 0) {
                             table.setRowSelectionInterval(0, 0);
                         }

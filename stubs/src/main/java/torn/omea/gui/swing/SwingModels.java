@@ -5,11 +5,14 @@ import java.awt.Component;
 
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JList;
+import javax.swing.JTree;
 import javax.swing.ListCellRenderer;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
+import javax.swing.tree.DefaultTreeCellRenderer;
+import javax.swing.tree.TreeCellRenderer;
 
 import torn.omea.gui.models.ObjectColumnModel;
 import torn.omea.gui.models.lists.ObjectListModel;
@@ -27,6 +30,18 @@ public class SwingModels {
                 super.getListCellRendererComponent(list, presentation.getTitle((T) value), index, selected, focused);
                 setIcon(presentation.getIcon((T) value));
                 return this;
+            }
+        };
+    }
+
+    public static <T> TreeCellRenderer createTreeRenderer(final ObjectPresentation<T> presentation) {
+        return new DefaultTreeCellRenderer() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded,
+                    boolean leaf, int row, boolean focused) {
+                return super.getTreeCellRendererComponent(tree, presentation.getTitle((T) value), selected, expanded, leaf,
+                        row, focused);
             }
         };
     }
@@ -57,16 +72,24 @@ public class SwingModels {
             }
         };
         list.addListDataListener(new ListDataListener() {
+            private int rows = list.getSize();
+
             public void intervalAdded(ListDataEvent e) {
-                table.fireTableDataChanged();
+                contentsChanged(e);
             }
 
             public void intervalRemoved(ListDataEvent e) {
-                table.fireTableDataChanged();
+                contentsChanged(e);
             }
 
+            /** As many rows as before are updated in place, which keeps the selected row; else all is new. */
             public void contentsChanged(ListDataEvent e) {
-                table.fireTableDataChanged();
+                if (rows == list.getSize() && rows > 0) {
+                    table.fireTableRowsUpdated(0, rows - 1);
+                } else {
+                    table.fireTableDataChanged();
+                }
+                rows = list.getSize();
             }
         });
         return table;
