@@ -35,7 +35,6 @@ public class Navigator {
 
     private final PalioEnvironment palio;
     private final DescriptionResolver describer;
-    private boolean loading;
 
     private final JTree tree = new JTree(new DefaultTreeModel(null, true)) {
         public String convertValueToText(Object node, boolean selected, boolean expanded, boolean leaf, int row,
@@ -49,11 +48,7 @@ public class Navigator {
         private final Component pane = new JScrollPane(tree);
 
         {
-            tree.addTreeSelectionListener(e -> {
-                if (!loading) {
-                    selectionChanged();
-                }
-            });
+            tree.addTreeSelectionListener(e -> selectionChanged());
         }
 
         public OmeaObjectId getSelectedItem() {
@@ -111,15 +106,10 @@ public class Navigator {
             Messages.showErrorMessage(e);
         }
         OmeaObjectId selected = selector.getSelectedItem();
-        loading = true;
-        try {
-            ((DefaultTreeModel) tree.getModel()).setRoot(root);
-            for (int row = 0; row < tree.getRowCount(); row++) {
-                tree.expandRow(row);
-            }
-            selector.setSelectedItem(selected);
-        } finally {
-            loading = false;
+        ((DefaultTreeModel) tree.getModel()).setRoot(root);
+        for (int row = 0; row < tree.getRowCount(); row++) {
+            tree.expandRow(row);
         }
+        selector.setSelectedItem(selected);
     }
 }
