@@ -20,6 +20,9 @@ import solvitix.editor.ObjectContentEditor;
 import solvitix.gui.actions.PreferencedGenericAction;
 import solvitix.modules.ObjectManager;
 import solvitix.project.Session;
+import solvitix.select.ObjectSelectionPane;
+import solvitix.types.palio.PalioEnvironment;
+import solvitix.types.palio.PalioType;
 import solvitix.util.Language;
 
 import palio.application.session.CommonSession;
@@ -27,7 +30,9 @@ import palio.application.session.DefaultSessionSource;
 import palio.application.session.SessionListener;
 import palio.application.util.GUICreator;
 import palio.application.util.Messages;
+import torn.delegate.SelectionDelegate;
 import torn.editor.context.StorageException;
+import torn.omea.framework.core.OmeaObjectId;
 import torn.util.ResourceManager;
 
 /**
@@ -39,6 +44,7 @@ public class MainFrame extends JFrame {
 
     private final Session session;
     private ObjectManager objectManager;
+    private ObjectSelectionPane jumpToObject;
 
     private MainFrame(final Session session) {
         this.session = session;
@@ -68,6 +74,20 @@ public class MainFrame extends JFrame {
         tools.add(new AbstractAction(globals.lang("title"), globals.getIcon()) {
             public void actionPerformed(ActionEvent e) {
                 showTool(globals.lang("title"), globals.createSelectionPane(false).getPane_2());
+            }
+        });
+        tools.add(new AbstractAction(Language.getText("main.menu.jump-to-object")) {
+            public void actionPerformed(ActionEvent e) {
+                if (jumpToObject == null) {
+                    PalioEnvironment palio = session.palio();
+                    jumpToObject = new ObjectSelectionPane(new PalioType(palio, "objects"), new PalioType(palio, "pages"),
+                            palio.media, new PalioType(palio, "privileges"));
+                }
+                jumpToObject.configureAndShow(MainFrame.this, (String) getValue(NAME), new SelectionDelegate() {
+                    public void objectSelected(Object object) {
+                        objectManager.openObject((OmeaObjectId) object);
+                    }
+                }, null);
             }
         });
         return tools;
