@@ -29,7 +29,8 @@ public class ObjectStore implements PalioServer.Service {
 
     static {
         for (String entry : ("types.parent=types objects.type=types objects.object-type=object-types pages.type=types"
-                + " privileges.type=types media.type=types media.mimeType=mime-types media.content=media-contents"
+                + " pages.object-type=object-types privileges.type=types media.type=types media.mimeType=mime-types"
+                + " media.content=media-contents"
                 + " media.lastUpdated=timestamp media.docSize=number media.noChecksum=boolean"
                 + " media-contents.content=bytes").split(" ")) {
             SCHEMA.put(entry.split("=")[0], entry.split("=")[1]);
