@@ -9,12 +9,16 @@ import java.util.StringJoiner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.swing.JComponent;
 import javax.swing.event.ChangeListener;
+import javax.swing.text.AbstractDocument;
 import javax.swing.text.EditorKit;
+import javax.swing.text.ParagraphView;
 import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyleContext;
 import javax.swing.text.StyledEditorKit;
+import javax.swing.text.ViewFactory;
 
 import solvitix.editor.DocumentSharingContext.WebLanguage;
 
@@ -33,6 +37,8 @@ public class SyntaxHighlightingFeature {
     /** The token kinds, each highlighted by the style of its name. */
     public static final String[] KINDS = { "palio", "variable", "string", "number", "comment", "tag", "keyword", "property" };
     private static final String[] COLORS = { "#0000c0", "#008080", "#a00000", "#800080", "#808080", "#006000", "#7f0055", "#804000" };
+
+    public static final int DEFAULT_FONT_SIZE = 13;
 
     private static final String STRING = "\"(?:[^\"\\\\\\n]|\\\\.)*\"|'(?:[^'\\\\\\n]|\\\\.)*'";
     private static final String NUMBER = "#[0-9a-fA-F]{3,6}\\b|\\b\\d+(?:\\.\\d+)?\\b";
@@ -64,7 +70,8 @@ public class SyntaxHighlightingFeature {
     }
 
     public static Font getFont(Preferences text) {
-        return new Font(text.get("font-family", Font.MONOSPACED), Font.PLAIN, text.getInt("font-size", 13));
+        return new Font(text.get("font-family", Font.MONOSPACED), Font.PLAIN,
+                text.getInt("font-size", DEFAULT_FONT_SIZE));
     }
 
     public static Color getColor(Preferences syntax, String kind) {
@@ -89,8 +96,28 @@ public class SyntaxHighlightingFeature {
         return text -> new String[text.length()];
     }
 
+    /** A kit whose paragraphs wrap unless the text component's client property "line-wrap" is false. */
     public static EditorKit createEditorKit() {
-        return new StyledEditorKit();
+        return new StyledEditorKit() {
+            public ViewFactory getViewFactory() {
+                final ViewFactory styled = super.getViewFactory();
+                return element -> !AbstractDocument.ParagraphElementName.equals(element.getName())
+                        ? styled.create(element) : new ParagraphView(element) {
+                            protected void layout(int width, int height) {
+                                super.layout(wraps() ? width : Short.MAX_VALUE, height);
+                            }
+
+                            public float getMinimumSpan(int axis) {
+                                return wraps() || axis != X_AXIS ? super.getMinimumSpan(axis) : getPreferredSpan(axis);
+                            }
+
+                            private boolean wraps() {
+                                return !Boolean.FALSE.equals(
+                                        ((JComponent) getContainer()).getClientProperty("line-wrap"));
+                            }
+                        };
+            }
+        };
     }
 
     /** A tokenizer of Palio and the given kinds, each followed by its regular expression. */
