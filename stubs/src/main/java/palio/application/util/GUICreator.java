@@ -45,10 +45,6 @@ public class GUICreator {
         return pane;
     }
 
-    public static JToggleButton createToggleButton(Action action) {
-        return new JToggleButton(action);
-    }
-
     private static <C extends Container> C fill(C menu, Object[] items) {
         for (Object item : items) {
             if ("-".equals(item)) {
@@ -66,5 +62,9 @@ public class GUICreator {
             }
         }
         return menu;
+    }
+
+    public static JToggleButton createToggleButton(Action action) {
+        return new JToggleButton(action);
     }
 }
