@@ -6,7 +6,6 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -49,10 +48,8 @@ public class DesignerLogger {
         }
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                JDialog dialog = new JOptionPane(text.toString(), JOptionPane.ERROR_MESSAGE)
-                        .createDialog(Language.getText("error.title"));
-                dialog.setModal(false);
-                dialog.setVisible(true);
+                JOptionPane.showMessageDialog(null, text.toString(), Language.getText("error.title"),
+                        JOptionPane.ERROR_MESSAGE);
             }
         });
     }

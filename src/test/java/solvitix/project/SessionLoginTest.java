@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.JDialog;
 
 import org.junit.Test;
 
@@ -55,6 +58,24 @@ public class SessionLoginTest extends ServerFixture {
         click(dialog, "OK");
         assertTrue(opened.await(20, TimeUnit.SECONDS));
         assertEquals("designer", session.getLogin());
+    }
+
+    @Test
+    public void cancelAfterAnErrorLeavesNoWindow() throws Exception {
+        startServer(PalioServer.loadSeed());
+        newSession("designer", "wrong", "demo").startLogon(null);
+        LoginDialog dialog = await(LoginDialog.class, null);
+        click(dialog, "OK");
+        JDialog error = await(JDialog.class, "Error");
+        assertTrue(error.isModal());
+        click(error, "OK");
+        click(dialog, "Cancel");
+        Thread.sleep(500);
+        onEdt(() -> {
+            for (Window window : Window.getWindows()) {
+                assertFalse(window.isDisplayable());
+            }
+        });
     }
 
     @Test
