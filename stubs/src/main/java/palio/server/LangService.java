@@ -65,12 +65,14 @@ class LangService implements PalioServer.Service {
             // {key, language, text, language, text, ...}: rows {key, category, text per language}
             List<Object[]> rows = new ArrayList<Object[]>();
             for (Map.Entry<List<String>, Map<String, String>> entry : texts.entrySet()) {
+                // the key must be in the translation's key; any one given language's text must be in its text
                 boolean fits = request[1] == null || contains(entry.getKey().get(1), (String) request[1], true);
-                for (int i = 2; fits && i < request.length; i += 2) {
+                boolean anyText = request.length == 2;
+                for (int i = 2; fits && !anyText && i < request.length; i += 2) {
                     String text = entry.getValue().get(request[i]);
-                    fits = text != null && contains(text, (String) request[i + 1], true);
+                    anyText = text != null && contains(text, (String) request[i + 1], true);
                 }
-                if (fits) {
+                if (fits && anyText) {
                     Object[] row = new Object[2 + languages.size()];
                     row[0] = entry.getKey().get(1);
                     row[1] = entry.getKey().get(0);

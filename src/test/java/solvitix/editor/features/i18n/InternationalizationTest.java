@@ -13,6 +13,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -96,6 +97,13 @@ public class InternationalizationTest extends ServerFixture {
             }
         });
         Thread.sleep(1000);
+        // proposals of similar texts, while the other languages hold machine translations
+        JTable proposals = find(dialog, JTable.class, null);
+        String keys = "";
+        for (int row = 0; row < proposals.getRowCount(); row++) {
+            keys += proposals.getValueAt(row, 0);
+        }
+        assertTrue(keys, keys.contains("footer.bye"));
         click(dialog, "OK");
         String text = closed(dialog);
         assertEquals("<footer>$text.upper(\"$text.toUpper($#(\"bye\", \"site\"))\")</footer>", text);
