@@ -743,7 +743,7 @@ public class SelectMediaFrame extends SelectionFrame {
         if (mimeType != null && mimeType.startsWith("image")) {
             final String name = (String) imageObj.getAttribute("name");
             final Object rowId = ((SimplePool.Id) imageId).getKey();
-            final Image image = imageViewer.getImage();
+            final Image image = getImageFor(imageId);
             if (image == null)
                 select(new ImageInfo(name, rowId, 0, 0));
             else {

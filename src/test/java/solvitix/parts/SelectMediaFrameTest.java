@@ -107,6 +107,7 @@ public class SelectMediaFrameTest extends ServerFixture {
         put.delete();
         got.delete();
 
+        onEdt(() -> find(frame, JTabbedPane.class, null).setSelectedIndex(0));
         onEdt(() -> folder(frame, 4L));
         select(find(frame, JTable.class, null), "Logo");
         click(frame, "Select");
