@@ -667,7 +667,14 @@ public class ObjectContentEditor extends JPanel implements Disposable {
 					private static final long serialVersionUID = 1057115979423447922L;
 					public void actionPerformed(ActionEvent event)
 					{
-						showPopupMenu(((JEditorPane)event.getSource()).getCaret().getMagicCaretPosition());
+						JEditorPane editor = (JEditorPane)event.getSource();
+						Point p = editor.getCaret().getMagicCaretPosition();
+						try {
+							// before any vertical move the caret has no magic position
+							showPopupMenu(p != null ? p : editor.modelToView2D(editor.getCaretPosition()).getBounds().getLocation());
+						} catch (BadLocationException e) {
+							// the caret is always inside the document
+						}
 					}
 				};
 			}
@@ -842,6 +849,7 @@ public class ObjectContentEditor extends JPanel implements Disposable {
 
 		        documentChangeForwarder.uninstall(textComponent);
 				statusLine.getHighlightingLevelCombo().removeActionListener(this);
+				statusLine.getHighlightingTypeCombo().removeActionListener(this);
 			}
 
 			public String getContentType() { return "DOCUMENT"; }

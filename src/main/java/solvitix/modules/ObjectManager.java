@@ -60,14 +60,17 @@ public class ObjectManager extends JSplitPane implements BrowseRequestHandler {
         frame.setVisible(true);
     }
 
-    /** An image as an img tag of its file, name and size; another media as its file name. */
+    /** An image as an img tag of its file, name and size when known; another media as its file name. */
     private void insertMedia(Object media) {
         ImageInfo image = media instanceof ImageInfo ? (ImageInfo) media : null;
         OmeaObjectId id = image != null ? session.palio().media.pool().getObjectId(image.getKey()) : (OmeaObjectId) media;
         try {
             String file = (String) session.palio().context().get(id).getAttribute("fileName");
+            // an image of unknown size takes its own size in the page
+            String size = image != null && image.getWidth() > 0 && image.getHeight() > 0
+                    ? String.format(" width=\"%d\" height=\"%d\"", image.getWidth(), image.getHeight()) : "";
             editor.textInsertionTarget().insertText(image == null ? file : String.format(
-                    "<img src=\"%s\" alt=\"%s\" width=\"%d\" height=\"%d\">", file, image.getName(), image.getWidth(), image.getHeight()));
+                    "<img src=\"%s\" alt=\"%s\"%s>", file, image.getName(), size));
         } catch (OmeaException e) {
             Messages.showErrorMessage(e);
         }

@@ -612,10 +612,13 @@ public class SelectMediaFrame extends SelectionFrame {
                     refreshTextViewerControls();
                     setPreview(textViewer);
                 } else {
+                    showPreviewText(null);
+                    refreshTextViewerControls();
                     setPreview(textViewer);
                     showImage((OmeaObjectId) null);
                 }
             } catch (OmeaException ex) {
+                Messages.showErrorMessage(ex);
             }
         } else
             showImage((OmeaObjectId) null);

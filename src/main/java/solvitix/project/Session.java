@@ -269,6 +269,7 @@ public class Session extends CommonSession {
             connection.shutdown();
             connection = null;
         }
+        user = null;
         fireSessionClosed();
     }
 

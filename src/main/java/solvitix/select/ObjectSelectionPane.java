@@ -272,8 +272,8 @@ public class ObjectSelectionPane extends FormsPane implements DocumentListener {
 			}
 		}
 		updater.stop();
-		if (initialFilter != null && initialFilter.length() > 0)
-			search();
+		// an empty filter clears the matches of an earlier search
+		search();
 		showAsDialog(parent, Dialog.ModalityType.DOCUMENT_MODAL, new Dimension(600,
 				400));
 	}

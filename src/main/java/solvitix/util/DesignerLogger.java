@@ -42,7 +42,7 @@ public class DesignerLogger {
 
     private static void showError(LogRecord record) {
         String message = record.getMessage();
-        final StringBuilder text = new StringBuilder(Language.hasText(message) ? Language.getText(message) : message);
+        final StringBuilder text = new StringBuilder(message == null ? "" : Language.hasText(message) ? Language.getText(message) : message);
         if (record.getThrown() != null && record.getThrown().getMessage() != null) {
             text.append('\n').append(record.getThrown().getMessage());
         }

@@ -11,6 +11,7 @@ import java.awt.Container;
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
+import java.util.Properties;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -49,7 +50,18 @@ public class SelectMediaFrameTest extends ServerFixture {
     /** Opens the frame from the code editor's insert action, with the footer object open. */
     private SelectMediaFrame open() throws Exception {
         if (manager == null) {
-            startServer(PalioServer.loadSeed());
+            Properties seed = PalioServer.loadSeed();
+            // an image of unknown size and a document, beside the logo
+            seed.setProperty("pool.mime-types.9.name", "application/pdf");
+            for (long key = 8; key < 10; key++) {
+                seed.setProperty("pool.media." + key + ".name", key == 8 ? "Blank" : "Manual");
+                seed.setProperty("pool.media." + key + ".fileName", key + ".bin");
+                seed.setProperty("pool.media." + key + ".type", "4");
+                seed.setProperty("pool.media." + key + ".mimeType", key == 8 ? "1" : "9");
+                seed.setProperty("pool.media." + key + ".content", "" + key);
+                seed.setProperty("pool.media-contents." + key + ".content", "AAEC");
+            }
+            startServer(seed);
             final Session session = login("designer", "designer");
             context = session.palio().context();
             onEdt(() -> {
@@ -107,8 +119,10 @@ public class SelectMediaFrameTest extends ServerFixture {
         put.delete();
         got.delete();
 
-        onEdt(() -> find(frame, JTabbedPane.class, null).setSelectedIndex(0));
         onEdt(() -> folder(frame, 4L));
+        select(find(frame, JTable.class, null), "Manual");
+        onEdt(() -> assertEquals("", text.getText()));
+        onEdt(() -> find(frame, JTabbedPane.class, null).setSelectedIndex(0));
         select(find(frame, JTable.class, null), "Logo");
         click(frame, "Select");
         assertFalse(frame.isDisplayable());
@@ -116,8 +130,12 @@ public class SelectMediaFrameTest extends ServerFixture {
         onEdt(() -> folder(again, 5L));
         select(find(again, JTable.class, null), "Menu");
         click(again, "Select");
-        onEdt(() -> assertTrue(manager.getEditor().getEditor().getTextComponent().getText()
-                .startsWith("<img src=\"logo.png\" alt=\"Logo\" width=\"16\" height=\"16\">menu.js<footer>")));
+        final SelectMediaFrame third = open();
+        onEdt(() -> folder(third, 4L));
+        select(find(third, JTable.class, null), "Blank");
+        click(third, "Select");
+        onEdt(() -> assertTrue(manager.getEditor().getEditor().getTextComponent().getText().startsWith(
+                "<img src=\"logo.png\" alt=\"Logo\" width=\"16\" height=\"16\">menu.js<img src=\"8.bin\" alt=\"Blank\"><footer>")));
     }
 
     @Test

@@ -10,6 +10,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -32,6 +33,16 @@ public class SessionLoginTest extends ServerFixture {
         assertEquals("7.5.0", session.getServerVersion());
         session.closeSession();
         assertFalse(session.isConnected());
+
+        // another account in the same session
+        CountDownLatch opened = opened(session);
+        SwingUtilities.invokeLater(() -> session.startLogon(null));
+        LoginDialog dialog = await(LoginDialog.class, null);
+        dialog.setLogin("admin");
+        dialog.setPassword("admin");
+        click(dialog, "OK");
+        assertTrue(opened.await(20, TimeUnit.SECONDS));
+        assertTrue(session.isAdminUser());
     }
 
     @Test

@@ -57,7 +57,7 @@ public abstract class PalioModelElement extends AbstractModelElement {
 					&& child.getElementEnd() >= location) {
 				if (child.getNameStartOffset() <= location
 						&& child.getNameEndOffset() >= location)
-					return getMatchingElement(location, child);
+					return child;
 				return getMatchingElement(location, child);
 			}
 		if (element.getChildren().isEmpty())

@@ -239,7 +239,7 @@ public class Globals extends PalioType {
 				}
 				environment().sharedLocalContext().commitChanges();
 				close();
-				selector.setSelectedItem(type);
+				selector.setSelectedItem(pool().getObjectId(getForm().getField("name")));
 				return true;
 			} catch (FieldValidationException ex) {
 				environment().sharedLocalContext().cancelChanges();
@@ -264,7 +264,7 @@ public class Globals extends PalioType {
 									.get((OmeaObjectId) type).getId()).getKey());
 					setVisible(true);
 				} catch (OmeaException ex) {
-
+					Messages.showErrorMessage(ex);
 				}
 			}
 		}

@@ -30,7 +30,7 @@ public class PalioParserTest {
         assertEquals(List.of("k", "c"), values(nested));
 
         assertNull(PalioModelElement.getMatchingElement(code.indexOf("<b>"), model));
-        assertNull(PalioModelElement.getMatchingElement(code.indexOf("getTranslation"), model));
+        assertEquals(nested, PalioModelElement.getMatchingElement(code.indexOf("getTranslation"), model));
     }
 
     @Test

@@ -160,6 +160,11 @@ public class InternationalizationFrame2 extends OkCancelFormsPane implements Int
 
         // force okButton to appear:
         setOkButtonUpdaterEnabled(true);
+        // the searches end with the dialog
+        addDisposal(() -> {
+            updater.stop();
+            scheduler.shutdown();
+        });
     }
 
     private Map<String, Integer> createLanguagesIndexes() {
@@ -239,8 +244,8 @@ public class InternationalizationFrame2 extends OkCancelFormsPane implements Int
             } else {
                 try {
                     TranslationToken translationToken = new TranslationToken(language, doNotLink, this, null);
-                    translationToken.setFromDB(session, inputKey, inputCategory, inputText);
                     translation.put(language, translationToken);
+                    translationToken.setFromDB(session, inputKey, inputCategory, inputText);
                 } catch (OmeaException e) {
                     Messages.showErrorMessage(e);
                 }
@@ -297,7 +302,9 @@ public class InternationalizationFrame2 extends OkCancelFormsPane implements Int
             @Override
             public Object getValueAt(int row, int col) {
                 if (col == 2 && currentLanguage != null) {
-                    return proposalData.get(row)[languagesIndexes.get(currentLanguage) + 2];
+                    // rows found before a language was added have no column for it
+                    int column = languagesIndexes.get(currentLanguage) + 2;
+                    return column < proposalData.get(row).length ? proposalData.get(row)[column] : null;
                 } else {
                     return proposalData.get(row)[col];
                 }
@@ -366,10 +373,11 @@ public class InternationalizationFrame2 extends OkCancelFormsPane implements Int
             }
 
             private void selectRow(MouseEvent e) {
-                int row = table.convertRowIndexToModel(table.rowAtPoint(e.getPoint()));
+                int row = table.rowAtPoint(e.getPoint());
                 if (row == -1) {
                     return;
                 }
+                row = table.convertRowIndexToModel(row);
                 if (keyToken.isLinked()) {
                     keyToken.link();
                 }
@@ -682,14 +690,16 @@ public class InternationalizationFrame2 extends OkCancelFormsPane implements Int
         if (rows != null) {
             proposalData = rows;
             for (Object[] objects : proposalData) {
+                final Object category = objects[1];
                 for (int i = 0; i < objects.length; i++) {
                     if (objects[i] instanceof String) {
                         objects[i] = "<html>" + LESS_THAN_PATTERN.matcher((String) objects[i]).replaceAll("&lt;") + "</html>";
                     }
                 }
-                objects[0] = new TableCell(objects[0], objects[1]);
-                objects[2] = new TableCell(objects[2], objects[1]);
-                objects[3] = new TableCell(objects[3], objects[1]);
+                objects[0] = new TableCell(objects[0], category);
+                for (int i = 2; i < objects.length; i++) {
+                    objects[i] = new TableCell(objects[i], category);
+                }
             }
         }
         ((AbstractTableModel) proposalTable.getModel()).fireTableDataChanged();
@@ -880,11 +890,10 @@ public class InternationalizationFrame2 extends OkCancelFormsPane implements Int
 
     private void addNewLanguageAction() {
         String[] isoLanguages = Locale.getISOLanguages();
-        Object[] newLanguageList = new Object[isoLanguages.length - languages.size()];
-        int currentLanguageIndex = 0;
+        List<Object> newLanguageList = new ArrayList<>();
         for (String isoLanguage : isoLanguages) {
             if (!languages.containsKey(isoLanguage)) {
-                newLanguageList[currentLanguageIndex++] = isoLanguage;
+                newLanguageList.add(isoLanguage);
             }
         }
         String selectedLanguage = (String) JOptionPane.showInputDialog(this,
@@ -892,7 +901,7 @@ public class InternationalizationFrame2 extends OkCancelFormsPane implements Int
                 Language.getText("editor.lang-i18n.newLanguage.title"),
                 JOptionPane.PLAIN_MESSAGE,
                 null,
-                newLanguageList,
+                newLanguageList.toArray(),
                 null
         );
         if (selectedLanguage != null && !selectedLanguage.isEmpty()) {

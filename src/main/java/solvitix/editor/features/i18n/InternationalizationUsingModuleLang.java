@@ -83,9 +83,11 @@ public class InternationalizationUsingModuleLang extends PreferencedGenericActio
 
                     if (functionName.equals("lang.getTranslation")) {
 
-                        if (method.getParameters().size() > 0) {
+                        // a key or category that is not a literal is left to the dialog
+                        if (method.getParameters().size() > 0 && method.getParameters().get(0) instanceof PalioModelConstant) {
                             currentKey = (String) ((PalioModelConstant) method.getParameters().get(0)).getValue();
-                            currentCategory = method.getParameters().size() > 1 ? (String) ((PalioModelConstant) method
+                            currentCategory = method.getParameters().size() > 1
+                                    && method.getParameters().get(1) instanceof PalioModelConstant ? (String) ((PalioModelConstant) method
                                     .getParameters().get(1)).getValue() : null;
 
                             selectionStart = method.getElementStart();

@@ -154,9 +154,9 @@ public class TranslationToken {
     }
 
     public void setFromDB(Session session, String key, String category, String inputText) throws OmeaException {
+        String textFromDB = session.langReadTranslations(category, key).get(language);
         ignoreAutoUpdate = true;
 
-        String textFromDB = session.langReadTranslations(category, key).get(language);
         if (textFromDB == null) {
             // set from the actual text - this will be modification - we will allow for future auto modifications
             autoModification = true;

@@ -5,7 +5,7 @@ import java.util.List;
 import solvitix.model.palio.PalioModelElement;
 
 /**
- * One argument of a PalioModelMethod: wraps the argument's element and has its range.
+ * One argument of a PalioModelMethod: wraps the argument's element and has its range, but no name.
  */
 public class PalioModelParameter extends PalioModelElement {
 
@@ -20,12 +20,12 @@ public class PalioModelParameter extends PalioModelElement {
 
     @Override
     public int getNameStartOffset() {
-        return getElementStart();
+        return INCORRECT_OFFSET;
     }
 
     @Override
     public int getNameEndOffset() {
-        return getElementEnd();
+        return INCORRECT_OFFSET;
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -13,8 +14,10 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -127,6 +130,66 @@ public class InternationalizationTest extends ServerFixture {
         Thread.sleep(1000);
         click(dialog, "OK");
         assertEquals("<header>$#(\"site.name\", \"site\")</header>", closed(dialog));
+
+        // a key that is no literal opens the dialog too
+        editor.setText("<p>$#($@k)</p>");
+        editor.setCaretPosition(8);
+        click(open(action), "Cancel");
+    }
+
+    @Test
+    public void proposalsFollowTheContextLanguageAndCategory() throws Exception {
+        Properties seed = PalioServer.loadSeed();
+        seed.setProperty("lang.languages", "en:English,xx:Test,de:German");
+        startServer(seed);
+        InternationalizationUsingModuleLang action = action(login("designer", "designer"), 2);
+        editor.setText("<p>e</p>");
+        editor.select(3, 4);
+        long executors = executors();
+        final JDialog dialog = open(action);
+        final JTable proposals = find(dialog, JTable.class, null);
+        onEdt(new Runnable() {
+            public void run() {
+                all(dialog, JComboBox.class).get(1).setSelectedItem("site");
+                find(dialog, JToggleButton.class, "de").doClick();
+            }
+        });
+        Thread.sleep(1000);
+        onEdt(new Runnable() {
+            public void run() {
+                // the rows of the chosen category first, then a click below the rows selects nothing
+                assertEquals("<html>site</html>", proposals.getValueAt(0, 1));
+                assertEquals("<html>forms</html>", proposals.getValueAt(2, 1));
+                proposals.dispatchEvent(new MouseEvent(proposals, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 200, 1, false));
+                proposals.getRowSorter().toggleSortOrder(2);
+                assertEquals("<html>Auf Wiedersehen</html>", proposals.getValueAt(0, 2).toString());
+            }
+        });
+        clickLater(dialog, "Add language");
+        final JOptionPane pane = find(await(JDialog.class, "New language"), JOptionPane.class, null);
+        onEdt(new Runnable() {
+            public void run() {
+                pane.setInputValue("fr");
+                pane.setValue(JOptionPane.OK_OPTION);
+            }
+        });
+        Thread.sleep(500);
+        onEdt(new Runnable() {
+            public void run() {
+                JComboBox<?> context = all(dialog, JComboBox.class).get(0);
+                context.setSelectedIndex(context.getItemCount() - 2);
+                assertEquals(null, proposals.getValueAt(0, 2));
+            }
+        });
+        click(dialog, "Cancel");
+        for (int i = 0; i < 50 && executors() > executors; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(executors, executors());
+    }
+
+    private static long executors() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
     }
 
     @Test
