@@ -48,7 +48,7 @@ public class ObjectTabbedEditor extends JPanel {
             }
         }
 
-        public Component getPane_2() {
+        public Component getPane() {
             return ObjectTabbedEditor.this;
         }
     };

@@ -43,7 +43,7 @@ public class GenericComponents {
     public static final Preferences facilitiesPreferences = Preferences.getGlobalInstance().node("/gui/facilities");
 
     public static Component createSelectorEditorPane(Selector<?> selector, Editor editor, float split) {
-        return split(JSplitPane.HORIZONTAL_SPLIT, selector.getPane_2(), editor.getPane(), split);
+        return split(JSplitPane.HORIZONTAL_SPLIT, selector.getPane(), editor.getPane(), split);
     }
 
     /** Expands the whole tree when it is first shown, and again whenever the model's tree changes. */
@@ -67,7 +67,7 @@ public class GenericComponents {
     public static Selector<OmeaObjectId> createVerticallySplitCascadeSelector(Selector<Object> parent,
             Selector<OmeaObjectId> child, SelectedObjectListener<Object> handler) {
         parent.addObjectSelectionListener(handler);
-        return withPane(child, split(JSplitPane.VERTICAL_SPLIT, parent.getPane_2(), child.getPane_2(), 0.5));
+        return withPane(child, split(JSplitPane.VERTICAL_SPLIT, parent.getPane(), child.getPane(), 0.5));
     }
 
     private static JSplitPane split(int orientation, Component first, Component second, double weight) {
@@ -113,7 +113,7 @@ public class GenericComponents {
                 selector.addObjectSelectionListener(listener);
             }
 
-            public Component getPane_2() {
+            public Component getPane() {
                 return pane;
             }
         };

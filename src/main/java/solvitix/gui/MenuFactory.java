@@ -32,6 +32,6 @@ public class MenuFactory {
             bar.add((Component) tool);
         }
         return GenericComponents.withPane(selector, Swing.borderVertical(2,
-                Swing.borderHorizontal(2, null, new JLabel(title), bar), selector.getPane_2(), null));
+                Swing.borderHorizontal(2, null, new JLabel(title), bar), selector.getPane(), null));
     }
 }

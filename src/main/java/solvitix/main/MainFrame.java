@@ -73,7 +73,7 @@ public class MainFrame extends JFrame {
         final solvitix.types.palio.Globals globals = new solvitix.types.palio.Globals(session.palio());
         tools.add(new AbstractAction(globals.lang("title"), globals.getIcon()) {
             public void actionPerformed(ActionEvent e) {
-                showTool(globals.lang("title"), globals.createSelectionPane(false).getPane_2());
+                showTool(globals.lang("title"), globals.createSelectionPane(false).getPane());
             }
         });
         tools.add(new AbstractAction(Language.getText("main.menu.jump-to-object")) {

@@ -39,7 +39,7 @@ public class ObjectManager extends JSplitPane implements BrowseRequestHandler {
         navigator = new Navigator(session.palio(), describer);
         editor = new ObjectContentEditor(session, navigator, new ObjectEditContext(session.palio()), describer, this,
                 new SemanticAnalyzer(), false, this);
-        setLeftComponent(navigator.getSelector().getPane_2());
+        setLeftComponent(navigator.getSelector().getPane());
         setRightComponent(editor);
         setDividerLocation(250);
         insertPartActions = new Action[] { new GenericAction(Language.getText("objects.insert.media"),

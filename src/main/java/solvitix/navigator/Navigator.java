@@ -68,7 +68,7 @@ public class Navigator {
             tree.clearSelection();
         }
 
-        public Component getPane_2() {
+        public Component getPane() {
             return pane;
         }
     };

@@ -284,7 +284,7 @@ public class SelectMediaFrame extends SelectionFrame {
         jTree.setCellRenderer(SwingModels.createTreeRenderer(content));
         ObjectTransferModel allTransfers = OmeaModels.compoundTransferModels(new ObjectTransferModel[] { content, switchableTreeModel });
         TreeSelector selector = new TreeSelector(jTree, new ObjectTransferBorder(new JScrollPane(jTree), allTransfers), switchableTreeModel, null);
-        OmeaLogger.showTransferErrors(selector.getPane_2(), allTransfers);
+        OmeaLogger.showTransferErrors(selector.getPane(), allTransfers);
 
         // Add filter toggle button
         filteredTreeToggle = CommonUIManager.createToggleToolBarButton(new GenericAction(

@@ -123,7 +123,7 @@ public class Globals extends PalioType {
 						top,
 						new ObjectTransferBorder(new JScrollPane(jTable),
 								allTransfers), null), list, (ObjectSetModel) set);
-		OmeaLogger.showTransferErrors(selector.getPane_2(), allTransfers);
+		OmeaLogger.showTransferErrors(selector.getPane(), allTransfers);
 
 		selector.setAutoSelectionEnabled(false);
 		if (readOnly == false) {
@@ -192,13 +192,13 @@ public class Globals extends PalioType {
 			this.selector = selector;
 			form = Globals.this.createForm(false);
 			setModal(true);
-			setParentFrameFromComponent(selector.getPane_2());
+			setParentFrameFromComponent(selector.getPane());
 			setupFrame();
 			pack();
 
-			GUIUtils.centerOn(this, (selector.getPane_2().getParent() instanceof JViewport) ? selector
-					.getPane_2().getParent()
-					: selector.getPane_2());
+			GUIUtils.centerOn(this, (selector.getPane().getParent() instanceof JViewport) ? selector
+					.getPane().getParent()
+					: selector.getPane());
 		}
 
 		@Override
@@ -287,7 +287,7 @@ public class Globals extends PalioType {
 			}
 
 			public Object createObject() {
-				return new CreateParameterFrame(selector.getPane_2(), selector);
+				return new CreateParameterFrame(selector.getPane(), selector);
 			}
 		}
 		;

@@ -13,5 +13,5 @@ public interface Selector<T> {
     void addObjectSelectionListener(SelectedObjectListener<T> listener);
 
     /** The component holding the selector's view. */
-    Component getPane_2();
+    Component getPane();
 }

@@ -68,7 +68,7 @@ public class TableSelector<T> extends AbstractSelector<T> {
         table.clearSelection();
     }
 
-    public Component getPane_2() {
+    public Component getPane() {
         return pane;
     }
 }

@@ -43,7 +43,7 @@ public class TreeSelector extends AbstractSelector<Object> {
         return node.equals(item) ? path : null;
     }
 
-    public Component getPane_2() {
+    public Component getPane() {
         return pane;
     }
 }
