@@ -441,7 +441,7 @@ public class ObjectContentEditor extends JPanel implements Disposable {
 			protected void processKeyEvent(KeyEvent e) {
 				if	(e.getKeyCode() == KeyEvent.VK_TAB
 					&& e.getModifiers() == 0
-					&& e.getID() == 401 // KEY_PRESSED
+					&& e.getID() == KeyEvent.KEY_PRESSED
 					&& (getSelectedText() != null && getSelectedText().contains("\n") || isTabable(this))
 				)
 				{
