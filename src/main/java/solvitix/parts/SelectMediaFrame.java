@@ -98,7 +98,6 @@ import torn.omea.gui.models.ObjectFunctionModel;
 import torn.omea.gui.models.ObjectTransferModel;
 import torn.omea.gui.models.Spaces;
 import torn.omea.gui.models.presentation.ObjectPresentation;
-import torn.omea.gui.models.sets.ObjectSetModel;
 import torn.omea.gui.models.sets.QuerySetModel;
 import torn.omea.gui.models.sets.RecursiveAccessedSetModel;
 import torn.omea.gui.models.trees.ObjectTreeModel;
@@ -294,7 +293,7 @@ public class SelectMediaFrame extends SelectionFrame {
         Home.getGlobalConfiguration().connect(filteredTreeToggle, "application.media.filter-types", true);
         updateFilter();
 
-        return MenuFactory.appendSmallTopMenu((Selector) selector, Language.getText("types.title"), new Object[] { filteredTreeToggle }, null);
+        return MenuFactory.appendSmallTopMenu(selector, Language.getText("types.title"), new Object[] { filteredTreeToggle }, null);
     }
 
     private Component createButtonBar() {
@@ -307,7 +306,7 @@ public class SelectMediaFrame extends SelectionFrame {
     private Selector createMediaSelector() {
         QuerySetModel visibleMedia = session.palio().createEmptySet(PalioMetaData.media());
         Function createItemActionImpl = new MethodInvocation(this, "createElement");
-        return (Selector) GenericComponents.createVerticallySplitCascadeSelector(
+        return GenericComponents.createVerticallySplitCascadeSelector(
             mediaTypeSelector,
             GenericComponents.createPalioTableSelectionPane(
                 Language.getText("media.title"),
@@ -391,13 +390,12 @@ public class SelectMediaFrame extends SelectionFrame {
         for (File file : files)
             completeProgress += file.length();
 
-        final File[] finalizedFiles = files;
         MonitoredBackgroundProcess2 process = new MonitoredBackgroundProcess2("Sending media to database", this,
             Language.getText("media.sending-files-please-wait"), 0, (int) (completeProgress / 1024)) {
             public void performProcess() {
                 long sentProgress = 0;
 
-                for (File file : finalizedFiles) {
+                for (File file : files) {
                     if (isCanceled())
                         return;
 
@@ -719,7 +717,7 @@ public class SelectMediaFrame extends SelectionFrame {
             ObjectFunctionModel<OmeaObjectId, OmeaObjectId> parentElement = Functions.compound(new ObjectFunctionModel[] { media
                 .reference("type"), types.reference("parent") });
 
-            filteredTree = new SetBasedTreeModel(new RecursiveAccessedSetModel((ObjectSetModel) media.all(),
+            filteredTree = new SetBasedTreeModel(new RecursiveAccessedSetModel(media.all(),
                 parentElement, Spaces.omeaPool(PalioMetaData.types())), types.reference("parent"),
                 types.cachedPresentationForTree().extractTitle(), Comparators.comparable);
         }

@@ -95,8 +95,8 @@ public class Session extends CommonSession {
 
         @Override
         public void consumeNotification(Object message) {
-            Long objectId = (Long) ((Object[]) (Object[]) message)[0];
-            String response = (String) ((Object[]) (Object[]) message)[1];
+            Long objectId = (Long) ((Object[]) message)[0];
+            String response = (String) ((Object[]) message)[1];
 
             DesignerLogger.getLogger("solvitix.services.executor").
                     log(Level.INFO, Language.getText("objects.executor.successful-background",

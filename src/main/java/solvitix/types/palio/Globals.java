@@ -42,13 +42,11 @@ import torn.omea.framework.models.OmeaModels;
 import torn.omea.framework.models.OmeaObjectSetModel;
 import torn.omea.framework.queries.Queries;
 import torn.omea.gui.Comparators;
-import torn.omea.gui.models.ObjectColumnModel;
 import torn.omea.gui.models.ObjectTransferModel;
 import torn.omea.gui.models.lists.ObjectListModel;
 import torn.omea.gui.models.lists.SetBasedListModel;
 import torn.omea.gui.models.presentation.AbstractPresentation;
 import torn.omea.gui.models.presentation.MatrixPresentation;
-import torn.omea.gui.models.sets.ObjectSetModel;
 import torn.omea.gui.selectors.Selector;
 import torn.omea.gui.selectors.TableSelector;
 import torn.omea.gui.swing.ObjectTransferBorder;
@@ -92,7 +90,7 @@ public class Globals extends PalioType {
 	private Selector<OmeaObjectId> createSelector(boolean readOnly) {
 		OmeaObjectSetModel set = all();
 		ObjectListModel<OmeaObjectId> list = new SetBasedListModel<OmeaObjectId>(
-				(ObjectSetModel) set, key(String.class), Comparators.default_ascending);
+				set, key(String.class), Comparators.default_ascending);
 		OmeaTypeColumnModel content = new OmeaTypeColumnModel(this);
 		content.addKey(CommonsLanguage.getText("generics.name"), String.class);
 		content.addAttribute(CommonsLanguage.getText("generics.value"), "value",
@@ -102,7 +100,7 @@ public class Globals extends PalioType {
 		content.addAttribute(CommonsLanguage.getText("generics.description"), "description",
 				String.class);
 		CommonTable jTable = new CommonTable(
-				SwingModels.createTable(list, (ObjectColumnModel) content));
+				SwingModels.createTable(list, content));
 		ObjectTransferModel allTransfers = OmeaModels
 				.compoundTransferModels(new ObjectTransferModel[] { list, content });
 
@@ -114,7 +112,7 @@ public class Globals extends PalioType {
 				null,
 				header,
 				Swing.toolBar(false, new Object[] { ActionBuilder
-						.defaultRefreshAction((ObjectSetModel) set), }));
+						.defaultRefreshAction(set), }));
 		top.setPreferredSize(new Dimension(26, 26));
 
 		TableSelector<OmeaObjectId> selector = new TableSelector<OmeaObjectId>(
@@ -122,7 +120,7 @@ public class Globals extends PalioType {
 						2,
 						top,
 						new ObjectTransferBorder(new JScrollPane(jTable),
-								allTransfers), null), list, (ObjectSetModel) set);
+								allTransfers), null), list, set);
 		OmeaLogger.showTransferErrors(selector.getPane(), allTransfers);
 
 		selector.setAutoSelectionEnabled(false);

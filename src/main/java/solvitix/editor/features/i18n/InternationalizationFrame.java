@@ -130,7 +130,7 @@ public class InternationalizationFrame extends OkCancelFormsPane implements Inte
         else
           {
             final Object selectedCategory = searchCategory.getSelectedItem();
-            final String category = selectedCategory instanceof UIModelElement ? (String) ((UIModelElement<String>) selectedCategory).getElement() : (String) selectedCategory;
+            final String category = selectedCategory instanceof UIModelElement ? ((UIModelElement<String>) selectedCategory).getElement() : (String) selectedCategory;
             fitResults = (List<Object[]>) session.langGetAllFromCategory(false, currentLanguage, category)[2];
           }
         updateFitsTable(fitResults);
@@ -156,7 +156,7 @@ public class InternationalizationFrame extends OkCancelFormsPane implements Inte
                         final Object selectedCategory = searchCategory.getSelectedItem();
                         fitResults = (List<Object[]>) session.langGetAllFromCategory(false,
                                                                                      currentLanguage,
-                                                                                     selectedCategory instanceof UIModelElement ? (String) ((UIModelElement<String>) selectedCategory).getElement() : (String) selectedCategory)[2];
+                                                                                     selectedCategory instanceof UIModelElement ? ((UIModelElement<String>) selectedCategory).getElement() : (String) selectedCategory)[2];
                       }
                     updateFitsTable(fitResults);
                   }
@@ -410,7 +410,7 @@ public class InternationalizationFrame extends OkCancelFormsPane implements Inte
         final String key = keyField.getText();
         if (key == null || key.length() == 0)
             return null;
-        final String transformation = transformationField.getSelectedItem() != null ? (String) ((UIModelElement<String>) transformationField.getSelectedItem()).getElement() : null;
+        final String transformation = transformationField.getSelectedItem() != null ? ((UIModelElement<String>) transformationField.getSelectedItem()).getElement() : null;
         final StringBuilder builder = new StringBuilder();
         if (transformation != null)
             builder.append(transformation).append('(');
@@ -547,8 +547,8 @@ public class InternationalizationFrame extends OkCancelFormsPane implements Inte
               int row = table.rowAtPoint(e.getPoint());
               if (row == -1)
                   return;
-              final String category = (String) ((DefaultTableModel) table.getModel()).getValueAt(row, 0);
-              final String key = (String) ((DefaultTableModel) table.getModel()).getValueAt(row, 1);
+              final String category = (String) table.getModel().getValueAt(row, 0);
+              final String key = (String) table.getModel().getValueAt(row, 1);
               try
                 {
                   final Map<String, String> translations = session.langReadTranslations(category, key);

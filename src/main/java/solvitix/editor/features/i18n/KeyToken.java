@@ -189,7 +189,7 @@ public class KeyToken {
     }
 
     public boolean isLinked() {
-        return ((linkButton.getIcon() != null) && (linkButton.getIcon() != unLink)) ? true : false;
+        return (linkButton.getIcon() != null) && (linkButton.getIcon() != unLink);
     }
 
     /**
