@@ -59,7 +59,6 @@ import torn.omea.gui.models.Spaces;
 import torn.omea.gui.models.lists.SetBasedListModel;
 import torn.omea.gui.models.presentation.CompoundPresentation;
 import torn.omea.gui.models.presentation.ObjectPresentation;
-import torn.omea.gui.models.sets.ObjectSetModel;
 import torn.omea.gui.models.sets.RedirectedSetModel;
 import torn.omea.gui.models.sets.StaticSetModel;
 import torn.omea.gui.selectors.ListSelector;
@@ -123,7 +122,7 @@ public class ObjectSelectionPane extends FormsPane implements DocumentListener {
 		
 		filterButtons = new LinkedHashMap<PalioType, JToggleButton>();
 		for (final PalioType type : types) {
-			JToggleButton createToggleToolBarButton = GUICreator
+			JToggleButton filterButton = GUICreator
 					.createToggleButton(
 							new ExtendedAction(new Property("ShortDescription",
 									Language.getText(
@@ -136,8 +135,8 @@ public class ObjectSelectionPane extends FormsPane implements DocumentListener {
 									search();
 								}
 							});
-			createToggleToolBarButton.setSelected(false);
-			filterButtons.put(type, createToggleToolBarButton);
+			filterButton.setSelected(false);
+			filterButtons.put(type, filterButton);
 		}
 	}
 
@@ -155,9 +154,9 @@ public class ObjectSelectionPane extends FormsPane implements DocumentListener {
 				.cachedGlobalPresentationForList();
 
 		SetBasedListModel<OmeaObjectId> list = new SetBasedListModel(
-				(ObjectSetModel) visibleElements,
-				(ObjectFunctionModel) nameElement,
-				(Comparator) Comparators.layers(new Comparator[] {
+				visibleElements,
+				nameElement,
+				Comparators.layers(new Comparator[] {
 						Comparators.ContainedObjectFirst(thisObjectCollection),
 						Comparators.ContainedObjectFirst(nameFitCollection),
 						Comparators.default_ascending }));
@@ -331,8 +330,8 @@ public class ObjectSelectionPane extends FormsPane implements DocumentListener {
 			return;
 
 		try {
-			long pageId = Long.parseLong(text);
-			OmeaObjectId objectId = type.pool().getObjectId(pageId);
+			long key = Long.parseLong(text);
+			OmeaObjectId objectId = type.pool().getObjectId(key);
 			if (type.all().contains(objectId))
 				newFoundObjects.add(objectId);
 		} catch (NumberFormatException nfe) {

@@ -169,9 +169,9 @@ public class InternationalizationFrame2 extends OkCancelFormsPane implements Int
 
     private Map<String, Integer> createLanguagesIndexes() {
         Map<String, Integer> languagesIndexes = new HashMap<>();
-        int firstIndex = 0;
+        int index = 0;
         for (String language : languages.keySet()) {
-            languagesIndexes.put(language, firstIndex++);
+            languagesIndexes.put(language, index++);
         }
         return languagesIndexes;
     }
@@ -357,8 +357,8 @@ public class InternationalizationFrame2 extends OkCancelFormsPane implements Int
         sorter.setComparator(0, comparator);
         sorter.setComparator(2, comparator);
 
-        final List<? extends RowSorter.SortKey> sortKeys = new ArrayList<>();
-        ((List<RowSorter.SortKey>) sortKeys).add(new RowSorter.SortKey(0, SortOrder.ASCENDING));
+        final List<RowSorter.SortKey> sortKeys = new ArrayList<>();
+        sortKeys.add(new RowSorter.SortKey(0, SortOrder.ASCENDING));
 
         sorter.setSortKeys(sortKeys);
         table.setRowSorter(sorter);
@@ -468,7 +468,7 @@ public class InternationalizationFrame2 extends OkCancelFormsPane implements Int
                             addNewLanguageAction();
                         }
                     } else {
-                        InternationalizationFrame2.currentLanguage = (String) ((UIModelElement<String>) languageCombo.getSelectedItem()).getElement();
+                        InternationalizationFrame2.currentLanguage = ((UIModelElement<String>) languageCombo.getSelectedItem()).getElement();
                     }
                     ((AbstractTableModel) proposalTable.getModel()).fireTableDataChanged();
                     proposalTable.repaint();
