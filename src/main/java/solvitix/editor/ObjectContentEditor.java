@@ -808,9 +808,9 @@ public class ObjectContentEditor extends JPanel implements Disposable {
 		class DefaultTextEditor extends AbstractEditor implements RichTextEditor, ActionListener {
 
 			/** set while the combos are updated programmatically */
-			private boolean ignoreSlider = false;
+			private boolean ignoreComboActions = false;
 			public void actionPerformed(ActionEvent e) {
-				if (ignoreSlider) return;
+				if (ignoreComboActions) return;
 
 				OmeaObjectId id = (OmeaObjectId)textComponent.getClientProperty("content"); // NOI18N
 
@@ -885,14 +885,14 @@ public class ObjectContentEditor extends JPanel implements Disposable {
 					textComponent.setEnabled(itemID != null);
 
 					// activate styling control
-					ignoreSlider = true; try {
+					ignoreComboActions = true; try {
 						statusLine.getHighlightingLevelCombo().setSelectedItem(
 								documentSharingContext.getHighlightingLevel((OmeaObjectId)itemID));
 						statusLine.getHighlightingLevelCombo().setEnabled(itemID != null);
 						statusLine.getHighlightingTypeCombo().setSelectedItem(
 								documentSharingContext.getWebLanguage((OmeaObjectId)itemID));
 						statusLine.getHighlightingTypeCombo().setEnabled(itemID != null);
-					} finally { ignoreSlider = false; }
+					} finally { ignoreComboActions = false; }
 
 					// setup a document in the frame
 					Document document = documentSharingContext.getSharedDocument(

@@ -210,17 +210,17 @@ public class Globals extends PalioType {
 			if (!(selected instanceof OmeaObjectId)) {
 				return false;
 			}
-			final OmeaObjectId type = (OmeaObjectId) selected;
+			final OmeaObjectId parameter = (OmeaObjectId) selected;
 
 			try {
 				if (form.getFields().contains("parent")) {
-					Utils.checkForCircularity(environment().context(), type,
+					Utils.checkForCircularity(environment().context(), parameter,
 							(OmeaObjectId) getForm().getField("parent"),
 							"parent");
 				}
 				if (!getForm().getField("name")
 						.equals(((SimplePool.Id) environment()
-								.sharedLocalContext().getEditable(type).getId())
+								.sharedLocalContext().getEditable(parameter).getId())
 								.getKey())) {
 					String name = (String) getForm().getField("name");
 					OmeaObject newObject = environment().sharedLocalContext()
@@ -228,12 +228,12 @@ public class Globals extends PalioType {
 									Queries.is(pool().getObjectId(name)));
 					newObject.makePermanent();
 					DataTransfer.exportDataToObject(newObject, getForm());
-					environment().sharedLocalContext().getEditable(type)
+					environment().sharedLocalContext().getEditable(parameter)
 							.makeTransitory();
 				} else {
 					DataTransfer.exportDataToObject(
 							environment().sharedLocalContext()
-									.getEditable(type), getForm());
+									.getEditable(parameter), getForm());
 				}
 				environment().sharedLocalContext().commitChanges();
 				close();
@@ -251,15 +251,15 @@ public class Globals extends PalioType {
 		}
 
 		public void editItem(Object object) {
-			Object type = selector.getSelectedItem();
-			if (type instanceof OmeaObjectId) {
+			Object parameter = selector.getSelectedItem();
+			if (parameter instanceof OmeaObjectId) {
 				try {
 					DataTransfer.importDataFromObject(getForm(), environment()
-							.context().get((OmeaObjectId) type));
+							.context().get((OmeaObjectId) parameter));
 					getForm().setField(
 							"name",
 							((SimplePool.Id) environment().context()
-									.get((OmeaObjectId) type).getId()).getKey());
+									.get((OmeaObjectId) parameter).getId()).getKey());
 					setVisible(true);
 				} catch (OmeaException ex) {
 					Messages.showErrorMessage(ex);
