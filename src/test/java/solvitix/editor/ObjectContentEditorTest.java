@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import javax.swing.JEditorPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.Element;
 import javax.swing.text.Highlighter;
 import javax.swing.text.JTextComponent;
 import javax.swing.text.StyleConstants;
@@ -84,6 +85,34 @@ public class ObjectContentEditorTest extends ServerFixture {
         });
         Session again = login("designer", "designer");
         assertTrue(((String) again.palio().context().get(HOME).getAttribute("body")).startsWith("$@nobody <b><h1>"));
+    }
+
+    @Test
+    public void undoesAndRedoesAReplacedSelection() throws Exception {
+        openHome();
+        final String[] body = new String[1];
+        onEdt(() -> {
+            body[0] = text.getText();
+            text.select(body[0].indexOf("Hello"), body[0].indexOf(" $@user"));
+            text.replaceSelection("<b>Hi</b>");
+        });
+        onEdt(() -> text.getActionMap().get("undo").actionPerformed(null));
+        onEdt(() -> text.getActionMap().get("undo").actionPerformed(null));
+        onEdt(() -> {
+            assertEquals(body[0], text.getText());
+            Element root = text.getDocument().getDefaultRootElement();
+            int end = 0;
+            for (int p = 0; p < root.getElementCount(); p++) {
+                for (int l = 0; l < root.getElement(p).getElementCount(); l++) {
+                    Element leaf = root.getElement(p).getElement(l);
+                    assertEquals(end, leaf.getStartOffset());
+                    assertTrue(leaf.getEndOffset() > end);
+                    end = leaf.getEndOffset();
+                }
+            }
+            text.getActionMap().get("redo").actionPerformed(null);
+            assertEquals(body[0].replace("<p>Hello", "<p>"), text.getText());
+        });
     }
 
     @Test

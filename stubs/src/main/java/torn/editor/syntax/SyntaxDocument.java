@@ -10,16 +10,20 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleContext;
+import javax.swing.undo.AbstractUndoableEdit;
 
 /**
  * A styled document highlighted by its tokenizer after each change: a token's characters take the style
- * context's style named after its kind. Highlighting is no undoable edit.
+ * context's style named after its kind. Highlighting is no undoable edit, so an insertion or removal is undone
+ * and redone by the opposite change, which fits the leaf elements as highlighting left them.
  */
 public class SyntaxDocument extends DefaultStyledDocument {
 
     private final StyleContext styles;
     private Tokenizer<?> tokenizer;
     private boolean highlighting;
+    private boolean replaying;
+    private String removed;
 
     public SyntaxDocument(StyleContext styles, Tokenizer<?> tokenizer) {
         super(styles);
@@ -42,19 +46,27 @@ public class SyntaxDocument extends DefaultStyledDocument {
         SwingUtilities.invokeLater(this::highlight);
     }
 
+    protected void removeUpdate(DefaultDocumentEvent change) {
+        removed = text(change.getOffset(), change.getLength());
+        super.removeUpdate(change);
+    }
+
     protected void fireUndoableEditUpdate(UndoableEditEvent e) {
-        if (!highlighting) {
-            super.fireUndoableEditUpdate(e);
+        if (!highlighting && !replaying) {
+            super.fireUndoableEditUpdate(new UndoableEditEvent(this, new TextEdit((DocumentEvent) e.getEdit())));
+        }
+    }
+
+    private String text(int offset, int length) {
+        try {
+            return getText(offset, length);
+        } catch (BadLocationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
     private void highlight() {
-        String[] kinds;
-        try {
-            kinds = tokenizer.tokenize(getText(0, getLength()));
-        } catch (BadLocationException e) {
-            throw new IllegalStateException(e);
-        }
+        String[] kinds = tokenizer.tokenize(text(0, getLength()));
         highlighting = true;
         try {
             for (int start = 0, end; start < kinds.length; start = end) {
@@ -68,6 +80,43 @@ public class SyntaxDocument extends DefaultStyledDocument {
             }
         } finally {
             highlighting = false;
+        }
+    }
+
+    private class TextEdit extends AbstractUndoableEdit {
+        private final boolean insert;
+        private final int offset;
+        private final String text;
+
+        TextEdit(DocumentEvent e) {
+            insert = e.getType() == DocumentEvent.EventType.INSERT;
+            offset = e.getOffset();
+            text = insert ? text(offset, e.getLength()) : removed;
+        }
+
+        public void undo() {
+            super.undo();
+            change(!insert);
+        }
+
+        public void redo() {
+            super.redo();
+            change(insert);
+        }
+
+        private void change(boolean insert) {
+            replaying = true;
+            try {
+                if (insert) {
+                    insertString(offset, text, null);
+                } else {
+                    remove(offset, text.length());
+                }
+            } catch (BadLocationException e) {
+                throw new IllegalStateException(e);
+            } finally {
+                replaying = false;
+            }
         }
     }
 }
