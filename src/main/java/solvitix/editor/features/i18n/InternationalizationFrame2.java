@@ -332,7 +332,7 @@ public class InternationalizationFrame2 extends OkCancelFormsPane implements Int
                 if (o1 != o2) {
                     String c1 = (String) o1.getCategory();
                     String c2 = (String) o2.getCategory();
-                    if (c1 != c2) {
+                    if (c1 == null ? c2 != null : !c1.equals(c2)) {
                         final String currentCategory = getCurrentCategory();
                         if (c1 != null && c1.equals(currentCategory)) {
                             if (sorter.getSortKeys().get(0).getSortOrder() == SortOrder.DESCENDING) {

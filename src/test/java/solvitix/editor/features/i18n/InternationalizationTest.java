@@ -157,8 +157,9 @@ public class InternationalizationTest extends ServerFixture {
         Thread.sleep(1000);
         onEdt(new Runnable() {
             public void run() {
-                // the rows of the chosen category first, then a click below the rows selects nothing
+                // the rows of the chosen category first, by key, then a click below the rows selects nothing
                 assertEquals("<html>site</html>", proposals.getValueAt(0, 1));
+                assertEquals("<html>footer.bye</html>", proposals.getValueAt(0, 0).toString());
                 assertEquals("<html>forms</html>", proposals.getValueAt(2, 1));
                 proposals.dispatchEvent(new MouseEvent(proposals, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 200, 1, false));
                 proposals.getRowSorter().toggleSortOrder(2);
